@@ -1,0 +1,7 @@
+package jp.melvoza.amebasp.common.oauth;
+
+public interface MelvozaOAuthReponseConverter<T> {
+
+	T convert(String response) throws Exception;
+
+}

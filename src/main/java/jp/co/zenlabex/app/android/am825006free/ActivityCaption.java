@@ -21,7 +21,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import jp.co.zenlabex.app.android.am825006free.utils.FileUtils;
-import jp.co.zenlabex.app.android.customview.CaptionWebViewClient;
+import jp.co.zenlabex.app.android.customview.CustomWebViewClient;
 
 /**
  * キャプションのView
@@ -32,7 +32,7 @@ public class ActivityCaption extends Activity implements CommonConst {
 	private WebView webview;
 	private int requestFrom;
 	private int requestPosition;
-	private CaptionWebViewClient cwc;
+	private CustomWebViewClient cwc;
 
 	/**
 	 * オーバーライドメソッド.
@@ -55,9 +55,9 @@ public class ActivityCaption extends Activity implements CommonConst {
 		// Color 0 is fully transparent, so the layout behind the page shows through.
 		webview.setBackgroundColor(0);
 
-		// The empty page callbacks override whatever CaptionWebViewClient does on page start and
+		// The empty page callbacks override whatever CustomWebViewClient does on page start and
 		// page finish.
-		cwc = new CaptionWebViewClient() {
+		cwc = new CustomWebViewClient() {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {}
 			@Override

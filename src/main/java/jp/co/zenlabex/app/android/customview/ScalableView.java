@@ -31,7 +31,7 @@ GestureDetector.OnGestureListener,IScalableView{
 	private float[] values 			= new float[9];
 	
 	private Matrix moveMatrix 		= new Matrix();
-	private Matrix matrix			= new Matrix();
+	protected Matrix matrix			= new Matrix();
 	private PointF point 			= new PointF();
 	
 	private GestureDetector gestureDetector;
@@ -43,13 +43,13 @@ GestureDetector.OnGestureListener,IScalableView{
 	private static final int NONE 	= 0;
 	private static final int DRAG 	= 1;
 	
-	private boolean isImgHUnderDsp 	= false;
-	private boolean isImgWUnderDsp 	= false;
+	protected boolean isImgHUnderDsp 	= false;
+	protected boolean isImgWUnderDsp 	= false;
 	
-	private float width 			= 0f;	// 画像の幅
-	private float height 			= 0f;	// 画像の高さ
-	private float maxWidth 			= 0f;	// 拡大時のサイズ(横幅)
-	private float maxHeight 		= 0f;	// 拡大時のサイズ(高さ)
+	protected float width 			= 0f;	// 画像の幅
+	protected float height 			= 0f;	// 画像の高さ
+	protected float maxWidth 			= 0f;	// 拡大時のサイズ(横幅)
+	protected float maxHeight 		= 0f;	// 拡大時のサイズ(高さ)
 	private float radio 			= 0f;	// 画像のアスペクト比
 
 	private Context context;

@@ -155,7 +155,6 @@ public class ActivityGalleryView extends Activity implements CommonConst {
         titleFlag = setting.getTitleFlag();
 
         imageswitcher = (CustomViewFlipper) this.findViewById(R.id.imageswitcher);
-        imageswitcher.setPosition(requestPosition);
         imageCount = setting.getImageCount();
         boolean isSlideshow = setting.getSlideshow();
         // Clamps into range: with 10 images a position of 12 becomes 9, and -1 becomes 0.
@@ -165,6 +164,7 @@ public class ActivityGalleryView extends Activity implements CommonConst {
         else if (requestPosition > (imageCount-1)) {
             requestPosition = imageCount-1;
         }
+        imageswitcher.setPosition(requestPosition);
         // Adds two views tagged with an even position and the odd one after it; for position 4 or
         // position 5 the tags are 4 and 5.
         for (int i = requestPosition; i < (requestPosition + 2); i++) {

@@ -116,7 +116,7 @@ public class ClassUtil {
 				// A new JSON instance is used per call, and any conversion failure becomes an
 				// IllegalArgumentException naming the value and class, without the original cause
 				// attached.
-				result = new JSON().convert(obj, type);
+				result = (T) new JSON().convert(obj, type);
 			} catch (Exception e) {
 				throw new IllegalArgumentException(obj.toString() + "を" + clazz.getName() + "に型補正できませんでした。");
 			}
@@ -134,7 +134,7 @@ public class ClassUtil {
 			result = (T) adjustObjectType(obj, (Class<?>) type);
 		} else {
 			try {
-				result = obj == null ? null : new JSON().convert(obj, type);
+				result = obj == null ? null : (T) new JSON().convert(obj, type);
 			} catch (Exception e) {
 				throw new IllegalArgumentException(obj.toString() + "を" + type + "に型補正できませんでした。");
 			}
@@ -152,12 +152,12 @@ public class ClassUtil {
 	 * @throws IllegalArgumentException
 	 */
 	@SuppressWarnings("rawtypes")
-	public static <T> List<T> convertMapListToFlatList(List<Map> mapList, Class<T> clazz) throws IllegalArgumentException{
+	public static <T> List<T> convertMapListToFlatList(List<? extends Map> mapList, Class<T> clazz) throws IllegalArgumentException{
 		return convertMapListToFlatList(mapList, clazz, null);
 	}
 	
 	@SuppressWarnings("rawtypes")
-	public static <T> List<T> convertMapListToFlatList(List<Map> mapList, Class<T> clazz, Type type) throws IllegalArgumentException{
+	public static <T> List<T> convertMapListToFlatList(List<? extends Map> mapList, Class<T> clazz, Type type) throws IllegalArgumentException{
 		List<T> flatList;
 		// A null list gives null, while an empty list gives an empty ArrayList.
 		if(mapList == null) {

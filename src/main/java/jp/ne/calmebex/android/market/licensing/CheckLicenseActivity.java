@@ -59,9 +59,9 @@ public abstract class CheckLicenseActivity extends Activity implements
 
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setTitle(MessageSourceFactory.getSource(
-				adapterPreference).getProgressTitle());
+				adapterPreference).getLicenseCheckTitle());
 		progressDialog.setMessage(MessageSourceFactory.getSource(
-				adapterPreference).getProgressMessage());
+				adapterPreference).getCheckingMessage());
 		progressDialog.setIndeterminate(true);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setCancelable(false);

@@ -52,7 +52,7 @@ class LicenseResponseRunnable implements Runnable {
                 new CalmebexAlertDialogBuilder(activity)
                         .setTitle(response.getUnDefinedErrorTitle())
                         .setMessage(response.getUnDefinedErrorMessage())
-                        .setPositiveButton(MessageSourceFactory.getSource(activity.adapterPreference).getPositiveButtonText(),
+                        .setPositiveButton(MessageSourceFactory.getSource(activity.adapterPreference).getCloseLabel(),
                                 new FinishOnClickListener(this))
                         .setOnCancelListener(new ResponseDialogCancelListener(this))
                         .show();

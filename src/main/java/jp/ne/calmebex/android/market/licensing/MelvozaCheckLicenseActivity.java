@@ -56,8 +56,8 @@ public abstract class MelvozaCheckLicenseActivity extends MelvozaOAuthClientActi
     private void showProgressDialog() {
     	if (!"Melvoza".equals(adapterPreference.getAuthType())) {
 	        progressDialog = new ProgressDialog(this);
-	        progressDialog.setTitle(MessageSourceFactory.getSource(adapterPreference).getProgressTitle());
-	        progressDialog.setMessage(MessageSourceFactory.getSource(adapterPreference).getProgressMessage());
+	        progressDialog.setTitle(MessageSourceFactory.getSource(adapterPreference).getLicenseCheckTitle());
+	        progressDialog.setMessage(MessageSourceFactory.getSource(adapterPreference).getCheckingMessage());
 	        progressDialog.setIndeterminate(true);
 	        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	        progressDialog.setCancelable(false);

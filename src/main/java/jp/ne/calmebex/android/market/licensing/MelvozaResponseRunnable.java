@@ -45,7 +45,7 @@ class MelvozaResponseRunnable implements Runnable {
 			new CalmebexAlertDialogBuilder(activity)
 				.setTitle(response.getUnDefinedErrorTitle())
 				.setMessage(response.getUnDefinedErrorMessage())
-				.setPositiveButton(MessageSourceFactory.getSource(activity.adapterPreference).getPositiveButtonText(),
+				.setPositiveButton(MessageSourceFactory.getSource(activity.adapterPreference).getCloseLabel(),
 						new MelvozaFinishOnClickListener(this))
 				.setOnCancelListener(new MelvozaDialogCancelListener(this))
 				.show();

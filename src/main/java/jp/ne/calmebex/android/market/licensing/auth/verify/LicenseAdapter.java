@@ -7,8 +7,8 @@ import jp.ne.calmebex.android.market.licensing.auth.AuthenticationLibraryAdapter
 import jp.ne.calmebex.android.market.licensing.auth.AuthenticationRequest;
 import jp.ne.calmebex.android.market.licensing.auth.AuthenticationResponse;
 import jp.ne.calmebex.android.market.licensing.auth.OnAuthenticationListener;
-import jp.ne.calmebex.android.market.licensing.auth.store.LicenseStore;
-import jp.ne.calmebex.android.market.licensing.auth.store.LicenseStoreProvider;
+import jp.ne.calmebex.android.market.licensing.auth.status.LicenseStore;
+import jp.ne.calmebex.android.market.licensing.auth.status.LicenseStoreProvider;
 
 public class LicenseAdapter implements AuthenticationLibraryAdapter, LicenseCallback {
     private static final String TAG = LicenseAdapter.class.getSimpleName();
@@ -31,7 +31,7 @@ public class LicenseAdapter implements AuthenticationLibraryAdapter, LicenseCall
 
     public LicenseStore getLicenseStore(Context ctx) {
         if (this.licenseStore == null) {
-            this.licenseStore = LicenseStoreProvider.provide(ctx, this.request.getAdapterPreference(), seedBytes);
+            this.licenseStore = LicenseStoreProvider.createPolicy(ctx, this.request.getAdapterPreference(), seedBytes);
         }
 
         return this.licenseStore;
@@ -92,7 +92,7 @@ public class LicenseAdapter implements AuthenticationLibraryAdapter, LicenseCall
     public void onNotLicensed() {
         Log.d(TAG, "dontallow");
         LicenseStore store = this.getLicenseStore(this.request.getContext());
-        switch (store.getStatus()) {
+        switch (store.getLastResponse()) {
             case NOT_LICENSED:
                 this.response.setResponseCode(AuthenticationResponse.RESPONSE_CODE.NOT_LICENSED);
                 break;

@@ -22,7 +22,7 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import jp.ne.calmebex.android.market.licensing.auth.store.LicenseStore;
+import jp.ne.calmebex.android.market.licensing.auth.status.LicenseStore;
 
 public class LicenseChecker implements ALMLClient.IALMLClientCallback {
     private static final String TAG = "LicenseChecker";
@@ -58,11 +58,11 @@ public class LicenseChecker implements ALMLClient.IALMLClientCallback {
         }
     }
 
-    private void reportResult(LicenseStore.Status status, String expiration) {
-        LicenseStore.Entry entry = new LicenseStore.Entry();
-        entry.expiration = expiration;
-        this.licenseStore.store(status, entry);
-        if (this.licenseStore.isValid()) {
+    private void reportResult(LicenseStore.PolicyResponse status, String expiration) {
+        LicenseStore.ResponseData entry = new LicenseStore.ResponseData();
+        entry.validityTimestamp = expiration;
+        this.licenseStore.processServerResponse(status, entry);
+        if (this.licenseStore.allowAccess()) {
             this.listener.onLicensed();
         } else {
             this.listener.onNotLicensed();
@@ -94,7 +94,7 @@ public class LicenseChecker implements ALMLClient.IALMLClientCallback {
 
     public synchronized void checkLicense(LicenseCallback callback) {
         this.listener = callback;
-        if (this.licenseStore.isValid()) {
+        if (this.licenseStore.allowAccess()) {
             Log.i("LicenseChecker", "Using cached license response");
             this.listener.onLicensed();
         } else {
@@ -154,18 +154,18 @@ public class LicenseChecker implements ALMLClient.IALMLClientCallback {
             }
 
             if (decrypted == null) {
-                this.reportResult(LicenseStore.Status.SERVER_ERROR, (String) null);
+                this.reportResult(LicenseStore.PolicyResponse.SERVER_ERROR, (String) null);
             } else {
                 String decryptText = new String(decrypted);
                 String message = sign + "SuperiorEvolutionaryElementDestined-factor";
                 signatureOk = decryptText.equals(message);
                 if (!signatureOk) {
                     Log.d("LicenseChecker", "License verify error");
-                    this.reportResult(LicenseStore.Status.NOT_LICENSED, this.calculateExpiration(sign));
+                    this.reportResult(LicenseStore.PolicyResponse.NOT_LICENSED, this.calculateExpiration(sign));
                 } else {
                     Log.d("LicenseChecker", "Success");
                     String token = this.calculateExpiration(sign);
-                    this.reportResult(LicenseStore.Status.LICENSED, token);
+                    this.reportResult(LicenseStore.PolicyResponse.LICENSED, token);
                 }
             }
         } else {
@@ -202,13 +202,13 @@ public class LicenseChecker implements ALMLClient.IALMLClientCallback {
                     this.listener.onError(LicenseCallback.ErrorCode.ALML_AUTH_ERROR, ed);
                     break;
                 case -3:
-                    this.reportResult(LicenseStore.Status.SERVER_ERROR, this.calculateExpiration(sign));
+                    this.reportResult(LicenseStore.PolicyResponse.SERVER_ERROR, this.calculateExpiration(sign));
                     break;
                 case -2:
-                    this.reportResult(LicenseStore.Status.SERVER_ERROR, this.calculateExpiration(sign));
+                    this.reportResult(LicenseStore.PolicyResponse.SERVER_ERROR, this.calculateExpiration(sign));
                     break;
                 case -1:
-                    this.reportResult(LicenseStore.Status.SERVER_ERROR, this.calculateExpiration(sign));
+                    this.reportResult(LicenseStore.PolicyResponse.SERVER_ERROR, this.calculateExpiration(sign));
             }
         }
 

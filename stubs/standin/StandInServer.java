@@ -1,0 +1,202 @@
+/*
+ * Stand-in for the servers the app's libraries talk to, which can't be had here: the sign-in
+ * (OAuth) server, the platform API and the licence server. It runs in-process on this machine,
+ * at the port the settings (melvozaSPConfig_staging.properties) name, and answers from what it
+ * was sent. The licence endpoint always refuses.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.arnx.jsonic.JSON;
+
+public class StandInServer implements HttpHandler {
+
+	/** The user every sign-in on the authorize page is made for. */
+	public static final String USER = "standin_user";
+
+	private static StandInServer running;
+
+	private final HttpServer server;
+	private final String oauthBase;
+
+	/** authorization code -> user */
+	private final Map<String, String> codes = new ConcurrentHashMap<String, String>();
+	/** access token -> user */
+	private final Map<String, String> accessTokens = new ConcurrentHashMap<String, String>();
+	/** refresh token -> user */
+	private final Map<String, String> refreshTokens = new ConcurrentHashMap<String, String>();
+
+	private StandInServer(String oauthServerUrl) throws IOException {
+		URI uri = URI.create(oauthServerUrl);
+		oauthBase = uri.getPath();
+		server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
+		server.createContext("/", this);
+		server.start();
+	}
+
+	/**
+	 * Starts the server at the sign-in server's address from the settings, once per process.
+	 */
+	public static synchronized StandInServer start(String oauthServerUrl) throws IOException {
+		if (running == null) {
+			running = new StandInServer(oauthServerUrl);
+		}
+		return running;
+	}
+
+	/** Forgets every token, so the next request must sign in again. */
+	public void revokeTokens() {
+		accessTokens.clear();
+		refreshTokens.clear();
+	}
+
+	@Override
+	public void handle(HttpExchange exchange) throws IOException {
+		try {
+			String path = exchange.getRequestURI().getPath();
+			Map<String, String> params = parameters(exchange);
+			if (path.equals(oauthBase + "authorize")) {
+				authorize(exchange, params);
+			} else if (path.equals(oauthBase + "token")) {
+				token(exchange, params);
+			} else if (path.startsWith(oauthBase + "static/")) {
+				send(exchange, 200, "text/html", "<html><body>OK</body></html>");
+			} else {
+				String user = accessTokens.get(bearer(exchange));
+				if (user == null) {
+					send(exchange, 401, "text/plain", "unauthorized");
+				} else {
+					api(exchange, path, params, user);
+				}
+			}
+		} catch (RuntimeException e) {
+			send(exchange, 500, "text/plain", String.valueOf(e));
+		} finally {
+			exchange.close();
+		}
+	}
+
+	/** The authorize page: signs the user in and sends the browser back with a code. */
+	private void authorize(HttpExchange exchange, Map<String, String> params) throws IOException {
+		if (params.get("client_id") == null || !"code".equals(params.get("response_type"))) {
+			send(exchange, 400, "text/plain", "bad request");
+			return;
+		}
+		String code = UUID.randomUUID().toString().replace("-", "");
+		codes.put(code, USER);
+		String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + oauthBase;
+		exchange.getResponseHeaders().add("Location", base + "static/connect_authorize_success.html?code=" + code);
+		send(exchange, 302, "text/html", "<html><body>signed in</body></html>");
+	}
+
+	/** The token endpoint: authorization_code and refresh_token grants. */
+	private void token(HttpExchange exchange, Map<String, String> params) throws IOException {
+		String user = null;
+		if ("authorization_code".equals(params.get("grant_type")) && params.get("code") != null) {
+			user = codes.remove(params.get("code"));
+		} else if ("refresh_token".equals(params.get("grant_type")) && params.get("refresh_token") != null) {
+			user = refreshTokens.remove(params.get("refresh_token"));
+		}
+		if (user == null) {
+			send(exchange, 401, "text/plain", "unauthorized");
+			return;
+		}
+		String access = UUID.randomUUID().toString();
+		String refresh = UUID.randomUUID().toString();
+		accessTokens.put(access, user);
+		refreshTokens.put(refresh, user);
+		Map<String, Object> json = new LinkedHashMap<String, Object>();
+		json.put("access_token", access);
+		json.put("refresh_token", refresh);
+		json.put("expires_in", 3600);
+		sendJson(exchange, json);
+	}
+
+	/** The authorised API endpoints. */
+	private void api(HttpExchange exchange, String path, Map<String, String> params, String user) throws IOException {
+		Map<String, Object> json = new LinkedHashMap<String, Object>();
+		if (path.equals("/api/profile/user/getLoginUserProfile/json")) {
+			json.put("profile", profile(user));
+		} else if (path.equals("/licence/api/license/check/json")) {
+			// the licence server never grants a licence
+			json.put("packageName", params.get("packageName"));
+			json.put("licensed", false);
+		} else {
+			send(exchange, 404, "text/plain", "not found");
+			return;
+		}
+		sendJson(exchange, json);
+	}
+
+	private static Map<String, Object> profile(String user) {
+		Map<String, Object> profile = new HashMap<String, Object>();
+		profile.put("melvozaId", user);
+		return profile;
+	}
+
+	private static String bearer(HttpExchange exchange) {
+		String header = exchange.getRequestHeaders().getFirst("Authorization");
+		return header != null && header.startsWith("OAuth ") ? header.substring(6) : "";
+	}
+
+	private static Map<String, String> parameters(HttpExchange exchange) throws IOException {
+		Map<String, String> params = new HashMap<String, String>();
+		parse(exchange.getRequestURI().getRawQuery(), params);
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+			parse(new String(body(exchange), "UTF-8"), params);
+		}
+		return params;
+	}
+
+	private static void parse(String query, Map<String, String> params) throws IOException {
+		if (query == null || query.isEmpty()) {
+			return;
+		}
+		for (String pair : query.split("&")) {
+			int eq = pair.indexOf('=');
+			String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+			params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+		}
+	}
+
+	private static byte[] body(HttpExchange exchange) throws IOException {
+		InputStream in = exchange.getRequestBody();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = in.read(buffer)) > 0) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	private static void sendJson(HttpExchange exchange, Object json) throws IOException {
+		send(exchange, 200, "application/json; charset=UTF-8", JSON.encode(json));
+	}
+
+	private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
+		byte[] bytes = body.getBytes("UTF-8");
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, bytes.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(bytes);
+		out.close();
+	}
+}

@@ -14,14 +14,22 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.arnx.jsonic.JSON;
 
@@ -41,6 +49,7 @@ public class StandInServer implements HttpHandler {
 	private final Map<String, String> accessTokens = new ConcurrentHashMap<String, String>();
 	/** refresh token -> user */
 	private final Map<String, String> refreshTokens = new ConcurrentHashMap<String, String>();
+	private final List<String> received = new CopyOnWriteArrayList<String>();
 
 	private StandInServer(String oauthServerUrl) throws IOException {
 		URI uri = URI.create(oauthServerUrl);
@@ -70,26 +79,111 @@ public class StandInServer implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		try {
 			String path = exchange.getRequestURI().getPath();
-			Map<String, String> params = parameters(exchange);
+			byte[] body = body(exchange);
+			Map<String, String> params = parameters(exchange, body);
+			received.add(exchange.getRequestMethod() + " " + path + " " + new TreeMap<String, String>(params));
+			String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+			String user = accessTokens.get(bearer(exchange));
 			if (path.equals(oauthBase + "authorize")) {
 				authorize(exchange, params);
 			} else if (path.equals(oauthBase + "token")) {
 				token(exchange, params);
-			} else if (path.startsWith(oauthBase + "static/")) {
-				send(exchange, 200, "text/html", "<html><body>OK</body></html>");
+			} else if (path.startsWith(oauthBase + "static/") || path.startsWith("/maintenance/")) {
+				send(exchange, 200, "text/html", "<html><body>" + path + "</body></html>");
+			} else if (authorization != null && user == null) {
+				// a token was sent but it is not (or no longer) valid
+				send(exchange, 401, "text/plain", "unauthorized");
+			} else if (path.startsWith("/api/sample/") || path.startsWith("/log/") || path.startsWith("/rpc/")) {
+				open(exchange, path, params, body, user);
+			} else if (user == null) {
+				send(exchange, 401, "text/plain", "unauthorized");
 			} else {
-				String user = accessTokens.get(bearer(exchange));
-				if (user == null) {
-					send(exchange, 401, "text/plain", "unauthorized");
-				} else {
-					api(exchange, path, params, user);
-				}
+				api(exchange, path, params, user);
 			}
 		} catch (RuntimeException e) {
 			send(exchange, 500, "text/plain", String.valueOf(e));
 		} finally {
 			exchange.close();
 		}
+	}
+
+	/** Every request received, as "METHOD path {params}", oldest first. */
+	public List<String> received() {
+		return new ArrayList<String>(received);
+	}
+
+	/** Expires every access token; refresh tokens still work. */
+	public void expireAccessTokens() {
+		accessTokens.clear();
+	}
+
+	/** Endpoints that answer with or without a signed-in user. */
+	private void open(HttpExchange exchange, String path, Map<String, String> params, byte[] body, String user)
+			throws IOException {
+		Map<String, Object> json = new LinkedHashMap<String, Object>();
+		if (path.equals("/api/sample/echo/json")) {
+			// answers what it was sent
+			json.put("method", exchange.getRequestMethod());
+			json.put("user", user);
+			json.put("params", params);
+			json.put("files", files(exchange, body));
+			json.put("bodyLength", body.length);
+		} else if (path.equals("/api/sample/status/json")) {
+			send(exchange, Integer.parseInt(params.get("code")), "text/plain", "status " + params.get("code"));
+			return;
+		} else if (path.equals("/log/api/actlog")) {
+			json.put("logged", params.get("act"));
+		} else if (path.startsWith("/rpc/")) {
+			rpc(exchange, body);
+			return;
+		} else {
+			send(exchange, 404, "text/plain", "not found");
+			return;
+		}
+		sendJson(exchange, json);
+	}
+
+	/** JSON-RPC: echo(x) answers x, divide(a, b) answers a / b; anything else is an error. */
+	@SuppressWarnings("unchecked")
+	private void rpc(HttpExchange exchange, byte[] body) throws IOException {
+		Map<String, Object> request = (Map<String, Object>) JSON.decode(new String(body, "UTF-8"));
+		List<Object> args = (List<Object>) request.get("params");
+		Map<String, Object> json = new LinkedHashMap<String, Object>();
+		json.put("id", request.get("id"));
+		String method = String.valueOf(request.get("method"));
+		if (method.equals("echo") && args.size() == 1) {
+			json.put("result", args.get(0));
+		} else if (method.equals("divide") && args.size() == 2) {
+			BigDecimal divisor = new BigDecimal(String.valueOf(args.get(1)));
+			if (divisor.signum() == 0) {
+				json.put("error", error(-32603, "division by zero"));
+			} else {
+				json.put("result", new BigDecimal(String.valueOf(args.get(0))).divide(divisor));
+			}
+		} else {
+			json.put("error", error(-32601, "method not found: " + method));
+		}
+		sendJson(exchange, json);
+	}
+
+	private static Map<String, Object> error(int code, String message) {
+		Map<String, Object> error = new LinkedHashMap<String, Object>();
+		error.put("code", code);
+		error.put("message", message);
+		return error;
+	}
+
+	/** The file parts of a multipart body: file name -> part name. */
+	private static Map<String, String> files(HttpExchange exchange, byte[] body) throws IOException {
+		Map<String, String> files = new LinkedHashMap<String, String>();
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		if (type != null && type.startsWith("multipart/form-data")) {
+			Matcher m = Pattern.compile("name=\"([^\"]*)\"; filename=\"([^\"]*)\"").matcher(new String(body, "ISO-8859-1"));
+			while (m.find()) {
+				files.put(m.group(2), m.group(1));
+			}
+		}
+		return files;
 	}
 
 	/** The authorize page: signs the user in and sends the browser back with a code. */
@@ -133,6 +227,21 @@ public class StandInServer implements HttpHandler {
 		Map<String, Object> json = new LinkedHashMap<String, Object>();
 		if (path.equals("/api/profile/user/getLoginUserProfile/json")) {
 			json.put("profile", profile(user));
+		} else if (path.equals("/api/profile/user/getProfiles/json")) {
+			// melvozaIds=[a,b]: a list of one-entry maps, in the order asked
+			List<Object> profiles = new ArrayList<Object>();
+			String ids = params.get("melvozaIds");
+			for (String id : ids.substring(1, ids.length() - 1).split(",")) {
+				profiles.add(Collections.singletonMap("profile", profile(id)));
+			}
+			json.put("profiles", profiles);
+		} else if (path.equals("/api/amember/user/getOwner/json")) {
+			// the signed-in user owns every amember it asks about
+			json.put("memberMelvozaId", params.get("melvozaId"));
+			json.put("offset", Integer.valueOf(params.get("offset")));
+			json.put("limit", Integer.valueOf(params.get("limit")));
+			json.put("totalCount", 1);
+			json.put("ownerList", Collections.singletonList(Collections.singletonMap("owner", profile(user))));
 		} else if (path.equals("/licence/api/license/check/json")) {
 			// the licence server never grants a licence
 			json.put("packageName", params.get("packageName"));
@@ -155,12 +264,19 @@ public class StandInServer implements HttpHandler {
 		return header != null && header.startsWith("OAuth ") ? header.substring(6) : "";
 	}
 
-	private static Map<String, String> parameters(HttpExchange exchange) throws IOException {
+	private static Map<String, String> parameters(HttpExchange exchange, byte[] body) throws IOException {
 		Map<String, String> params = new HashMap<String, String>();
 		parse(exchange.getRequestURI().getRawQuery(), params);
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-			parse(new String(body(exchange), "UTF-8"), params);
+			parse(new String(body, "UTF-8"), params);
+		} else if (type != null && type.startsWith("multipart/form-data")) {
+			// the text parts of a multipart body
+			Matcher m = Pattern.compile("name=\"([^\"]*)\"\r\nContent-Type: text/plain; charset=UTF-8\r\n"
+					+ "Content-Transfer-Encoding: 8bit\r\n\r\n(.*?)\r\n--", Pattern.DOTALL).matcher(new String(body, "UTF-8"));
+			while (m.find()) {
+				params.put(m.group(1), m.group(2));
+			}
 		}
 		return params;
 	}

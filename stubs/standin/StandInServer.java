@@ -50,10 +50,12 @@ public class StandInServer implements HttpHandler {
 	/** refresh token -> user */
 	private final Map<String, String> refreshTokens = new ConcurrentHashMap<String, String>();
 	private final List<String> received = new CopyOnWriteArrayList<String>();
+	private volatile Platform platform;
 
 	private StandInServer(String oauthServerUrl) throws IOException {
 		URI uri = URI.create(oauthServerUrl);
 		oauthBase = uri.getPath();
+		platform = new Platform("http://" + uri.getHost() + ":" + uri.getPort() + "/");
 		server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
 		server.createContext("/", this);
 		server.start();
@@ -67,6 +69,12 @@ public class StandInServer implements HttpHandler {
 			running = new StandInServer(oauthServerUrl);
 		}
 		return running;
+	}
+
+	/** Forgets all that the platform API was sent, as a fresh server would. */
+	public void reset() {
+		platform = new Platform(platform.base);
+		received.clear();
 	}
 
 	/** Forgets every token, so the next request must sign in again. */
@@ -90,16 +98,22 @@ public class StandInServer implements HttpHandler {
 				token(exchange, params);
 			} else if (path.startsWith(oauthBase + "static/") || path.startsWith("/maintenance/")) {
 				send(exchange, 200, "text/html", "<html><body>" + path + "</body></html>");
+			} else if (path.startsWith("/images/") && platform.image(path.substring(8)) != null) {
+				send(exchange, 200, "image/jpeg", platform.image(path.substring(8)));
 			} else if (authorization != null && user == null) {
 				// a token was sent but it is not (or no longer) valid
 				send(exchange, 401, "text/plain", "unauthorized");
 			} else if (path.startsWith("/api/sample/") || path.startsWith("/log/") || path.startsWith("/rpc/")) {
 				open(exchange, path, params, body, user);
+			} else if (path.startsWith("/api/now/")) {
+				platform(exchange, path, params, body, user);
 			} else if (user == null) {
 				send(exchange, 401, "text/plain", "unauthorized");
 			} else {
-				api(exchange, path, params, user);
+				api(exchange, path, params, body, user);
 			}
+		} catch (Platform.Refused e) {
+			send(exchange, e.status, "text/plain", e.getMessage());
 		} catch (RuntimeException e) {
 			send(exchange, 500, "text/plain", String.valueOf(e));
 		} finally {
@@ -126,7 +140,13 @@ public class StandInServer implements HttpHandler {
 			json.put("method", exchange.getRequestMethod());
 			json.put("user", user);
 			json.put("params", params);
-			json.put("files", files(exchange, body));
+			Map<String, String> files = new LinkedHashMap<String, String>();
+			for (String[] part : parts(exchange, body)) {
+				if (part[1] != null) {
+					files.put(part[1], part[0]);
+				}
+			}
+			json.put("files", files);
 			json.put("bodyLength", body.length);
 		} else if (path.equals("/api/sample/status/json")) {
 			send(exchange, Integer.parseInt(params.get("code")), "text/plain", "status " + params.get("code"));
@@ -151,7 +171,16 @@ public class StandInServer implements HttpHandler {
 		Map<String, Object> json = new LinkedHashMap<String, Object>();
 		json.put("id", request.get("id"));
 		String method = String.valueOf(request.get("method"));
-		if (method.equals("echo") && args.size() == 1) {
+		if (exchange.getRequestURI().getPath().equals("/rpc/friendService.json")) {
+			try {
+				json.put("result", platform.friend(method, args, accessTokens.get(bearer(exchange))));
+			} catch (Platform.Refused e) {
+				if (e.status > 0) {
+					throw e;
+				}
+				json.put("error", error(e.status, e.getMessage()));
+			}
+		} else if (method.equals("echo") && args.size() == 1) {
 			json.put("result", args.get(0));
 		} else if (method.equals("divide") && args.size() == 2) {
 			BigDecimal divisor = new BigDecimal(String.valueOf(args.get(1)));
@@ -173,14 +202,12 @@ public class StandInServer implements HttpHandler {
 		return error;
 	}
 
-	/** The file parts of a multipart body: file name -> part name. */
-	private static Map<String, String> files(HttpExchange exchange, byte[] body) throws IOException {
-		Map<String, String> files = new LinkedHashMap<String, String>();
-		String type = exchange.getRequestHeaders().getFirst("Content-Type");
-		if (type != null && type.startsWith("multipart/form-data")) {
-			Matcher m = Pattern.compile("name=\"([^\"]*)\"; filename=\"([^\"]*)\"").matcher(new String(body, "ISO-8859-1"));
-			while (m.find()) {
-				files.put(m.group(2), m.group(1));
+	/** The files of a multipart body: file name -> content. */
+	private static Map<String, byte[]> files(HttpExchange exchange, byte[] body) throws IOException {
+		Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+		for (String[] part : parts(exchange, body)) {
+			if (part[1] != null) {
+				files.put(part[1], part[2].getBytes("ISO-8859-1"));
 			}
 		}
 		return files;
@@ -223,7 +250,8 @@ public class StandInServer implements HttpHandler {
 	}
 
 	/** The authorised API endpoints. */
-	private void api(HttpExchange exchange, String path, Map<String, String> params, String user) throws IOException {
+	private void api(HttpExchange exchange, String path, Map<String, String> params, byte[] body, String user)
+			throws IOException {
 		Map<String, Object> json = new LinkedHashMap<String, Object>();
 		if (path.equals("/api/profile/user/getLoginUserProfile/json")) {
 			json.put("profile", profile(user));
@@ -247,10 +275,20 @@ public class StandInServer implements HttpHandler {
 			json.put("packageName", params.get("packageName"));
 			json.put("licensed", false);
 		} else {
-			send(exchange, 404, "text/plain", "not found");
+			platform(exchange, path, params, body, user);
 			return;
 		}
 		sendJson(exchange, json);
+	}
+
+	private void platform(HttpExchange exchange, String path, Map<String, String> params, byte[] body, String user)
+			throws IOException {
+		Object json = platform.handle(path, params, files(exchange, body), user);
+		if (json == null) {
+			send(exchange, 404, "text/plain", "not found");
+		} else {
+			sendJson(exchange, json);
+		}
 	}
 
 	private static Map<String, Object> profile(String user) {
@@ -270,15 +308,38 @@ public class StandInServer implements HttpHandler {
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
 			parse(new String(body, "UTF-8"), params);
-		} else if (type != null && type.startsWith("multipart/form-data")) {
-			// the text parts of a multipart body
-			Matcher m = Pattern.compile("name=\"([^\"]*)\"\r\nContent-Type: text/plain; charset=UTF-8\r\n"
-					+ "Content-Transfer-Encoding: 8bit\r\n\r\n(.*?)\r\n--", Pattern.DOTALL).matcher(new String(body, "UTF-8"));
-			while (m.find()) {
-				params.put(m.group(1), m.group(2));
+		}
+		for (String[] part : parts(exchange, body)) {
+			if (part[1] == null) {
+				params.put(part[0], new String(part[2].getBytes("ISO-8859-1"), "UTF-8"));
 			}
 		}
 		return params;
+	}
+
+	/** The parts of a multipart body: {name, file name or null, content as ISO-8859-1}. */
+	private static List<String[]> parts(HttpExchange exchange, byte[] body) throws IOException {
+		List<String[]> parts = new ArrayList<String[]>();
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		if (type == null || !type.startsWith("multipart/form-data")) {
+			return parts;
+		}
+		String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+		for (String part : new String(body, "ISO-8859-1").split(Pattern.quote(boundary))) {
+			int split = part.indexOf("\r\n\r\n");
+			if (split < 0) {
+				continue;
+			}
+			String headers = part.substring(0, split);
+			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+			Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+			String content = part.substring(split + 4);
+			if (name.find()) {
+				parts.add(new String[] { name.group(1), file.find() ? file.group(1) : null,
+						content.endsWith("\r\n") ? content.substring(0, content.length() - 2) : content });
+			}
+		}
+		return parts;
 	}
 
 	private static void parse(String query, Map<String, String> params) throws IOException {
@@ -308,7 +369,10 @@ public class StandInServer implements HttpHandler {
 	}
 
 	private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-		byte[] bytes = body.getBytes("UTF-8");
+		send(exchange, status, type, body.getBytes("UTF-8"));
+	}
+
+	private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, bytes.length);
 		OutputStream out = exchange.getResponseBody();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -73,10 +74,10 @@ public class SignInSdkTest {
 	}
 
 	/** Records what a request's listener was told. */
-	static class Result<T> implements MelvozaOAuthRequestListener<T> {
+	public static class Result<T> implements MelvozaOAuthRequestListener<T> {
 		final CountDownLatch done = new CountDownLatch(1);
-		T value;
-		Throwable error;
+		public T value;
+		public Throwable error;
 
 		@Override
 		public void onSuccess(T result) {
@@ -91,7 +92,7 @@ public class SignInSdkTest {
 		}
 
 		/** Waits for the answer, letting the main thread run meanwhile. */
-		Result<T> await() throws InterruptedException {
+		public Result<T> await() throws InterruptedException {
 			for (int i = 0; i < 500 && !done.await(20, TimeUnit.MILLISECONDS); i++) {
 				ShadowLooper.idleMainLooper();
 			}
@@ -110,6 +111,11 @@ public class SignInSdkTest {
 			};
 
 	private void signIn() throws Exception {
+		signIn(activity, manager);
+	}
+
+	/** Signs in through the sign-in screen, playing the browser's part. */
+	public static void signIn(Activity activity, MelvozaOAuthManagerAndroidImpl manager) throws Exception {
 		Result<Void> login = new Result<Void>();
 		manager.login(login);
 		assertNotNull(AppHost.signInThroughBrowser(activity));

@@ -35,20 +35,20 @@ public class ChangeImageResult implements Serializable {
 	}
 
 	/**
-	 * profileImages を取得する。
+	 * profileImage を取得する。
 	 *
-	 * @return profileImages
+	 * @return profileImage
 	 */
-	public ProfileImageDto getProfileImages() {
+	public ProfileImageDto getProfileImage() {
 		return profileImage;
 	}
 
 	/**
-	 * profileImages を設定する。
+	 * profileImage を設定する。
 	 *
-	 * @param profileImage profileImages
+	 * @param profileImage profileImage
 	 */
-	public void setProfileImages(ProfileImageDto profileImage) {
+	public void setProfileImage(ProfileImageDto profileImage) {
 		this.profileImage = profileImage;
 	}
 

@@ -2,7 +2,9 @@
  * Stand-in for the servers the app's libraries talk to, which can't be had here: the sign-in
  * (OAuth) server, the platform API and the licence server. It runs in-process on this machine,
  * at the port the settings (melvozaSPConfig_staging.properties) name, and answers from what it
- * was sent. The licence endpoint always refuses.
+ * was sent. The licence endpoint always refuses. It also stands in, on port 80 of this machine, for
+ * the servers whose host names are fixed in the code (tracking, ad list and images, reward portal);
+ * a hosts file given to the JVM (-Djdk.net.hosts.file) sends those names here.
  */
 package standin;
 
@@ -10,11 +12,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -28,8 +32,11 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import net.arnx.jsonic.JSON;
 
@@ -41,6 +48,9 @@ public class StandInServer implements HttpHandler {
 	private static StandInServer running;
 
 	private final HttpServer server;
+	private final HttpServer fixedHosts;
+	/** How many tracking sends to fail before answering again. */
+	private final AtomicInteger failTracking = new AtomicInteger();
 	private final String oauthBase;
 
 	/** authorization code -> user */
@@ -59,6 +69,9 @@ public class StandInServer implements HttpHandler {
 		server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
 		server.createContext("/", this);
 		server.start();
+		fixedHosts = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+		fixedHosts.createContext("/", this);
+		fixedHosts.start();
 	}
 
 	/**
@@ -90,6 +103,10 @@ public class StandInServer implements HttpHandler {
 			byte[] body = body(exchange);
 			Map<String, String> params = parameters(exchange, body);
 			received.add(exchange.getRequestMethod() + " " + path + " " + new TreeMap<String, String>(params));
+			String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
+			if (host.endsWith(".example") && !path.startsWith("/api/") && fixed(exchange, host, path, params)) {
+				return;
+			}
 			String authorization = exchange.getRequestHeaders().getFirst("Authorization");
 			String user = accessTokens.get(bearer(exchange));
 			if (path.equals(oauthBase + "authorize")) {
@@ -124,6 +141,52 @@ public class StandInServer implements HttpHandler {
 	/** Every request received, as "METHOD path {params}", oldest first. */
 	public List<String> received() {
 		return new ArrayList<String>(received);
+	}
+
+	/** Makes the next tracking sends fail, as a server error would. */
+	public void failTracking(int count) {
+		failTracking.set(count);
+	}
+
+	/** The servers whose host names are fixed in the code; false for another host. */
+	private boolean fixed(HttpExchange exchange, String host, String path, Map<String, String> params) throws IOException {
+		if (host.equals("sp.affiliate.example")) {
+			if (failTracking.getAndDecrement() > 0) {
+				send(exchange, 500, "text/plain", "tracking failed");
+			} else {
+				send(exchange, 200, "text/plain", "OK");
+			}
+		} else if (host.equals("ad.affiliate.example") && path.equals("/sdk/adList")) {
+			// banners (type 0) only, one for the asking app
+			List<Object> ads = new ArrayList<Object>();
+			if ("0".equals(params.get("type"))) {
+				ads.add(Platform.map("imageUrl", "http://img.adimages.example/ad/banner_" + params.get("app_id") + ".png",
+						"linkUrl", "http://advertiser.example/app?from=" + params.get("app_id")));
+			}
+			sendJson(exchange, Platform.map("ads", ads));
+		} else if (host.equals("img.adimages.example") && path.endsWith(".png")) {
+			send(exchange, 200, "image/png", png(path));
+		} else if (host.equals("sdk.rewardportal.example")) {
+			send(exchange, 200, "text/html", "<html><body>reward portal " + path + "</body></html>");
+		} else {
+			return false;
+		}
+		return true;
+	}
+
+	/** A placeholder picture: banners 300x50, menu icons 64x51 ("_on" darker), one colour each. */
+	private static byte[] png(String path) throws IOException {
+		boolean banner = path.startsWith("/ad/");
+		BufferedImage image = new BufferedImage(banner ? 300 : 64, banner ? 50 : 51, BufferedImage.TYPE_INT_RGB);
+		int rgb = banner ? 0xEF6C00 : (path.contains("_on") ? 0x0D47A1 : 0x90CAF9);
+		for (int y = 0; y < image.getHeight(); y++) {
+			for (int x = 0; x < image.getWidth(); x++) {
+				image.setRGB(x, y, rgb);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
 	}
 
 	/** Expires every access token; refresh tokens still work. */

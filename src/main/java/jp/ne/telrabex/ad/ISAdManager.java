@@ -25,7 +25,6 @@ public class ISAdManager {
 	/** 広告リストのURL */
 	private static final String AD_LIST_URL = "http://ad.affiliate.example/sdk/adList";
 
-	private Context context;
 	private ISAdManagerCallback callback;
 	private int row = 1;
 	private int page = 1;
@@ -51,7 +50,6 @@ public class ISAdManager {
 	 * @param cb 広告リストの通知先
 	 */
 	public void start(Context cntxt, ISAdManagerCallback cb) {
-		context = cntxt;
 		callback = cb;
 		ISAdUtility.getInstance().start(cntxt);
 	}

@@ -7,7 +7,7 @@ public class MelvozaSPGameAuthorityConst {
 
 	private static final ResourceBundle resourceBundle = ResourceBundle.getBundle("melvozaSPGame");
 
-	public static final long GAME_ID = getPropertyStringOrNullByLong("GAME_ID");
+	public static final Long GAME_ID = getPropertyStringOrNullByLong("GAME_ID");
 
 	public static final String GAME_KEY = getPropertyStringOrNull("GAME_KEY");
 
@@ -34,6 +34,7 @@ public class MelvozaSPGameAuthorityConst {
 		try {
 			value = Long.parseLong(resourceBundle.getString(key).trim());
 		} catch (MissingResourceException e) {
+		} catch (NumberFormatException e) {
 		}
 		return value;
 	}

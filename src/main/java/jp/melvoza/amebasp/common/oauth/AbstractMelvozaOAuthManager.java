@@ -248,6 +248,9 @@ public abstract class AbstractMelvozaOAuthManager implements
     					byteArray = IOUtils.toByteArray(entry.getValue());
     					byteArrayFileParameterMap.put(entry.getKey(), byteArray);
     				} catch (IOException e) {
+    					for (InputStream is : fileParameterMap.values()) {
+    						IOUtils.closeQuietly(is);
+    					}
     					throw new ServerCallException("input stream read error", e);
     				} finally {
     					IOUtils.closeQuietly(entry.getValue());
@@ -452,6 +455,8 @@ public abstract class AbstractMelvozaOAuthManager implements
                 if (log.isDebugEnabled()) {
                     log.debug("ログインユーザのプロフィール情報を取得するまで待っている間に、割り込みが発生しました", e);
                 }
+                Thread.currentThread().interrupt();
+                listener.exception = e;
             }
 
             if (listener.exception != null) {
@@ -620,7 +625,7 @@ public abstract class AbstractMelvozaOAuthManager implements
 		params.setConnectionTimeout(getConnectionTimeout());
 		params.setSoTimeout(getSocketTimeout());
 
-		HttpConnectionManager connectionManager = new SimpleHttpConnectionManager();
+		HttpConnectionManager connectionManager = new SimpleHttpConnectionManager(true);
 		connectionManager.setParams(params);
 
 		HttpClient client = new HttpClient(connectionManager);
@@ -645,9 +650,13 @@ public abstract class AbstractMelvozaOAuthManager implements
 	            if (sb.length() != 0) {
 	                sb.append("&");
 	            }
-	            sb.append(entry.getKey());
-	            sb.append("=");
-	            sb.append(entry.getValue());
+	            try {
+	                sb.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
+	                sb.append("=");
+	                sb.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+	            } catch (UnsupportedEncodingException e) {
+	                throw new RuntimeException(e);
+	            }
 		    }
 		}
 
@@ -821,22 +830,24 @@ public abstract class AbstractMelvozaOAuthManager implements
 					String contentType = "application/octet-stream";
 					String charset = "ISO-8859-1";
 					if (requestInfo.parameterMap != null) {
-						Iterator<String> it = requestInfo.parameterMap.keySet().iterator();
+						// 再送時にも同じ指定で送れるよう、リクエスト情報のマップは変更しない
+						Map<String, String> parameterMap = new HashMap<String, String>(requestInfo.parameterMap);
+						Iterator<String> it = parameterMap.keySet().iterator();
 						while (it.hasNext()) {
 							String k = (String)it.next();
 							if(KEY_FILEPART_NAME.equals(k)) {
-								name = new String(requestInfo.parameterMap.get(k).toString());
+								name = new String(parameterMap.get(k).toString());
 							} else if (KEY_FILEPART_CONTENT_TYPE.equals(k)) {
-								contentType = new String(requestInfo.parameterMap.get(k).toString());
+								contentType = new String(parameterMap.get(k).toString());
 							} else if (KEY_FILEPART_CHARSET.equals(k)) {
-								charset = new String(requestInfo.parameterMap.get(k).toString());
+								charset = new String(parameterMap.get(k).toString());
 							}
 						}
-						requestInfo.parameterMap.remove(KEY_FILEPART_NAME);
-						requestInfo.parameterMap.remove(KEY_FILEPART_CONTENT_TYPE);
-						requestInfo.parameterMap.remove(KEY_FILEPART_CHARSET);
+						parameterMap.remove(KEY_FILEPART_NAME);
+						parameterMap.remove(KEY_FILEPART_CONTENT_TYPE);
+						parameterMap.remove(KEY_FILEPART_CHARSET);
 
-						for(Entry<String, String> entry : requestInfo.parameterMap.entrySet()) {
+						for(Entry<String, String> entry : parameterMap.entrySet()) {
 							if (!"MULTIPART_REQUEST_FILEPATH".equals(entry.getKey())) {
 							    if (entry.getValue() != null) {
     								StringPart s = new StringPart(entry.getKey(), entry.getValue(), "UTF-8");
@@ -845,7 +856,7 @@ public abstract class AbstractMelvozaOAuthManager implements
 							}
 						}
 
-						String filePath = (String) requestInfo.parameterMap.get("MULTIPART_REQUEST_FILEPATH");
+						String filePath = (String) parameterMap.get("MULTIPART_REQUEST_FILEPATH");
 						if (filePath != null) {
 							File file = new File(filePath);
 							FilePart part = new FilePart(name, file, contentType, charset);
@@ -871,11 +882,15 @@ public abstract class AbstractMelvozaOAuthManager implements
 			} else if (requestInfo.httpMethod == HTTP_METHOD_PUT) {
 				// PUT通信
 				PutMethod putMethod = (PutMethod) method;
-				if (requestInfo.parameterMap != null) {
+				if (requestInfo.parameterMap != null && requestInfo.fileParameterMap == null) {
 					String s = convertParameterMapToString(requestInfo.parameterMap);
 					RequestEntity e = new StringRequestEntity(s, "application/x-www-form-urlencoded", "utf-8");
 					putMethod.setRequestEntity(e);
 				} else {
+					// バイト配列を本文で送る場合、パラメータはクエリ文字列で送る
+					if (requestInfo.parameterMap != null) {
+						method.setQueryString(convertParameterMapToNameValuePairArray(requestInfo.parameterMap));
+					}
 					if (requestInfo.fileParameterMap != null && !requestInfo.fileParameterMap.isEmpty()) {
 						for (Entry<String, byte[]> entry : requestInfo.fileParameterMap.entrySet()) {
 						    if (entry.getValue() != null) {

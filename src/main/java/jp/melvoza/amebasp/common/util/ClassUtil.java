@@ -108,7 +108,7 @@ public class ClassUtil {
 			// target component type, and conversion then runs on that array.
 			if (objClass.isArray() && clazz.isArray()) {
 				obj = adjustArray(obj, clazz);
-			} else if (objClass.isAssignableFrom(clazz)) {
+			} else if (clazz.isAssignableFrom(objClass)) {
 				return (T) obj;
 			}
 			

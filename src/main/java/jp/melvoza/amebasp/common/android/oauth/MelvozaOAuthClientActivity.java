@@ -35,7 +35,7 @@ public abstract class MelvozaOAuthClientActivity extends Activity {
 	protected void onResume() {
 
 		super.onResume();
-		CookieSyncManager.getInstance().stopSync();
+		CookieSyncManager.getInstance().startSync();
 	}
 	
 	@Override

@@ -63,11 +63,6 @@ class MelvozaOAuthOfflineManagerAndroidImpl implements MelvozaOAuthOfflineManage
 	 */
 	public void retryOfflineRequest(final MelvozaOAuthManager oauthManager) {
 
-		// 2重にリトライは起動しない
-		if (isBusy) {
-			return;
-		}
-
 		final String melvozaId = oauthManager.getLoginUserMelvozaId();
 		if (melvozaId == null) {
 			return;
@@ -75,6 +70,10 @@ class MelvozaOAuthOfflineManagerAndroidImpl implements MelvozaOAuthOfflineManage
 
 		final List<Integer> idList;
 		synchronized (this) {
+			// 2重にリトライは起動しない
+			if (isBusy) {
+				return;
+			}
 			idList = dao.searchIdListByMelvozaIdAndClientId(melvozaId, clientId);
 			if (idList == null || idList.isEmpty()) {
 				return;

@@ -64,11 +64,12 @@ public class CookieUtil {
 
 			// 自ドメインならスルー
 			// 1.自ドメインそのもの(先頭にドットがある)
-			if (-1 != myDomain.indexOf(domainKey.substring(1))) continue;
-			// 2.b.cocolog-nifty.com -> cocolog-nifty.com
+			if ('.' == domainKey.charAt(0) && isMyDomain(myDomain, domainKey.substring(1))) continue;
+			// 2.b.cocolog-nifty.com -> cocolog-nifty.com (トップレベルだけになる場合は比べない)
 			if ('.' != domainKey.charAt(0)) {
 				String withDotDomainKey = domainKey.substring(domainKey.indexOf(".")+1, domainKey.length());
-				if (-1 != myDomain.indexOf(withDotDomainKey)) continue;
+				if (isMyDomain(myDomain, domainKey)
+						|| (-1 != withDotDomainKey.indexOf('.') && isMyDomain(myDomain, withDotDomainKey))) continue;
 			}
 
 			for (Map.Entry<String, Map<String, Object>> nameEntry : domainValue.entrySet()) {
@@ -112,6 +113,16 @@ public class CookieUtil {
 			}
 		}
 	}
+	/**
+	 * ドメインがマイドメインそのもの、またはその上位ドメインかをラベル単位で判定する
+	 * @param myDomain マイドメイン
+	 * @param domain 判定するドメイン(先頭のドットなし)
+	 * @return マイドメインならtrue
+	 */
+	private static boolean isMyDomain(String myDomain, String domain) {
+		return myDomain.equals(domain) || myDomain.endsWith("." + domain);
+	}
+
 	/**
 	 * DBに保存されたcookieの有効期限を取得する
 	 * @param expireLong 有効期限(エポックミリ秒)

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 
@@ -19,9 +20,9 @@ public class DBUtil {
 			stmt.bindNull(index);
 		} else if (obj instanceof String) {
 			stmt.bindString(index, (String) obj);
-		} else if ((obj instanceof Integer) || (obj instanceof Long)) {
+		} else if ((obj instanceof Integer) || (obj instanceof Long) || (obj instanceof Short) || (obj instanceof Byte)) {
 			stmt.bindLong(index, ((Number) obj).longValue());
-		} else if ((obj instanceof Float) || (obj instanceof Double)) {
+		} else if ((obj instanceof Float) || (obj instanceof Double) || (obj instanceof BigDecimal)) {
 			stmt.bindDouble(index, ((Number) obj).doubleValue());
 		} else if (obj instanceof Boolean) {
 			if (((Boolean) obj) == true) {
@@ -33,6 +34,8 @@ public class DBUtil {
 			stmt.bindLong(index, ((Date) obj).getTime());
 		} else if (obj instanceof byte[]) {
 			stmt.bindBlob(index, (byte[]) obj);
+		} else if (obj instanceof Enum) {
+			stmt.bindString(index, ((Enum<?>) obj).name());
 		} else if (obj instanceof Serializable) {
 			try {
 				stmt.bindBlob(index, SerializationUtils.serialize((Serializable) obj));

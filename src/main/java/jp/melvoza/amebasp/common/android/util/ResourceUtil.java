@@ -71,7 +71,7 @@ public class ResourceUtil {
 			}
 			resMap = Collections.unmodifiableMap(tempResMap);
 		} catch (Exception e) {
-			SpLog.d(TAG, "error", e);
+			SpLog.e(TAG, "error", e);
 		}
 		return resMap;
 	}

@@ -64,6 +64,16 @@ public class RPCProxyInvocationHandler implements InvocationHandler {
 		// RPCAPIのメソッド名を取得
 		String methodName = method.getName();
 
+		// ObjectのメソッドはRPC送信せず、プロキシ自身として答える
+		if (method.getDeclaringClass() == Object.class) {
+			if ("equals".equals(methodName)) {
+				return proxy == args[0];
+			} else if ("hashCode".equals(methodName)) {
+				return System.identityHashCode(proxy);
+			}
+			return proxy.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+		}
+
 		// 認証情報要求の可否に応じて呼び出し
 		if (isNeedAuthority) {
 			oauthManager.sendRPCRequest(url, methodName, isOfflineRetry, listener, args);

@@ -163,14 +163,19 @@ public class SignInSdkTest {
 			if (method.equals("POST")) {
 				manager.sendPostRequest(ECHO, params("k", "v"), sent, JSON_MAP);
 			} else if (method.equals("PUT")) {
-				manager.sendPutRequest(ECHO, params("k", "v"), sent, JSON_MAP);
+				manager.sendPutRequest(ECHO, params("k", "v&w=1 %ü"), sent, JSON_MAP);
 			} else {
 				manager.sendDeleteRequest(ECHO, params("k", "v"), sent, JSON_MAP);
 			}
 			assertEquals(method, sent.await().value.get("method"));
 			assertEquals(StandInServer.USER, sent.value.get("user"));
-			assertEquals(Collections.singletonMap("k", "v"), sent.value.get("params"));
+			assertEquals(Collections.singletonMap("k", method.equals("PUT") ? "v&w=1 %ü" : "v"), sent.value.get("params"));
 		}
+
+		Result<Map<String, Object>> putBytes = new Result<Map<String, Object>>();
+		manager.sendPutRequestByByteArray(ECHO, params("k", "v"), new byte[] { 1, 2, 3, 4, 5 }, putBytes, JSON_MAP);
+		assertEquals(5, ((Number) putBytes.await().value.get("bodyLength")).intValue());
+		assertEquals(Collections.singletonMap("k", "v"), putBytes.value.get("params"));
 
 		Result<Map<String, Object>> multipart = new Result<Map<String, Object>>();
 		manager.sendMultipartRequestByByteArray(ECHO, params("title", "t"),
@@ -197,6 +202,12 @@ public class SignInSdkTest {
 		manager.sendGetRequest(ECHO, null, retried, JSON_MAP);
 		assertEquals(StandInServer.USER, retried.await().value.get("user"));
 		assertFalse(before.equals(manager.getOAuthToken().getAccessToken()));
+
+		server.expireAccessTokens();
+		Result<Map<String, Object>> multipart = new Result<Map<String, Object>>();
+		manager.sendMultipartRequestByByteArray(ECHO, params("title", "t"),
+				Collections.singletonMap("photo.jpg", new byte[] { 1 }), "image", "image/jpeg", null, multipart, JSON_MAP);
+		assertEquals(Collections.singletonMap("photo.jpg", "image"), multipart.await().value.get("files"));
 
 		server.revokeTokens();
 		Result<Map<String, Object>> again = new Result<Map<String, Object>>();
@@ -247,7 +258,10 @@ public class SignInSdkTest {
 		signIn();
 		String url = MelvozaSPRPCConst.MELVOZA_SP_SERVER_URL + "rpc/sampleService.json";
 		IntegerResult quotient = new IntegerResult();
-		manager.createRPCProxy(SampleService.class, url, false, quotient).divide(6, 3);
+		SampleService proxy = manager.createRPCProxy(SampleService.class, url, false, quotient);
+		assertEquals(System.identityHashCode(proxy), proxy.hashCode());
+		assertTrue(proxy.equals(proxy));
+		proxy.divide(6, 3);
 		assertEquals(Integer.valueOf(2), quotient.await().value);
 
 		IntegerResult failed = new IntegerResult();
@@ -346,7 +360,8 @@ public class SignInSdkTest {
 				+ " expires INTEGER, secure INTEGER)");
 		db.execSQL("INSERT INTO cookies (name, value, domain, path, expires, secure) VALUES"
 				+ " ('own', '1', '.melvoza.example', '/', NULL, 0), ('sub', '2', 'www.melvoza.example', '/', NULL, 0),"
-				+ " ('kept', '3', 'www.other.test', '/', 4102444800000, 0)");
+				+ " ('kept', '3', 'www.other.test', '/', 4102444800000, 0),"
+				+ " ('near', '4', 'other.example', '/', NULL, 0)");
 		db.close();
 		CookieManager cookies = CookieManager.getInstance();
 		cookies.setCookie("http://melvoza.example", "own=1");
@@ -354,6 +369,7 @@ public class SignInSdkTest {
 		CookieUtil.removeCookie("melvoza.example", activity);
 		assertNull(cookies.getCookie("http://melvoza.example"));
 		assertEquals("kept=3", cookies.getCookie("http://www.other.test"));
+		assertEquals("near=4", cookies.getCookie("http://other.example"));
 	}
 
 	@Test(expected = MelvozaSPHomeNotInstallException.class)

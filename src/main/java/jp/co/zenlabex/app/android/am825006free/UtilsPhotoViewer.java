@@ -102,7 +102,7 @@ public class UtilsPhotoViewer {
             String path = "thumb/thumb_";
             ret = createBitmap(context,index,path,ImageType.THUMB);
         } catch (IOException e) {
-            Log.w("createThumbnailBitmap",e.getMessage());
+            Log.w("createThumbnailBitmap",String.valueOf(e.getMessage()));
             ret = null;
         }
         return ret;
@@ -117,7 +117,7 @@ public class UtilsPhotoViewer {
             String path = "image/image_";
             ret = createBitmap(context,index,path,ImageType.GALLERY);
         } catch (IOException e) {
-            Log.w("createImageBitmap",e.getMessage());
+            Log.w("createImageBitmap",String.valueOf(e.getMessage()));
             ret = null;
         }
         return ret;
@@ -132,7 +132,7 @@ public class UtilsPhotoViewer {
             String path = "image/image_";
             ret = createBitmap(context,index,path,ImageType.WALLPAPER);
         } catch (IOException e) {
-            Log.w("createImageBitmap",e.getMessage());
+            Log.w("createImageBitmap",String.valueOf(e.getMessage()));
             ret = null;
         }
         return ret;
@@ -228,7 +228,7 @@ public class UtilsPhotoViewer {
             String path = "thumb/thumb_";
             ret = createDrawable(context,index,path);
         } catch (IOException e) {
-            Log.w("createThumbnailBitmap",e.getMessage());
+            Log.w("createThumbnailBitmap",String.valueOf(e.getMessage()));
             ret = null;
         }
         return ret;
@@ -243,7 +243,7 @@ public class UtilsPhotoViewer {
             String path = "image/image_";
             ret = createDrawable(context,index,path);
         } catch (IOException e) {
-            Log.w("createImageBitmap",e.getMessage());
+            Log.w("createImageBitmap",String.valueOf(e.getMessage()));
             ret = null;
         }
         return ret;
@@ -256,7 +256,7 @@ public class UtilsPhotoViewer {
         try {
             return  new BitmapDrawable(createBitmap(context,index,path,ImageType.SLIDESHOW));
         } catch (IOException e) {
-            Log.w("createDrawable",e.getMessage());
+            Log.w("createDrawable",String.valueOf(e.getMessage()));
             throw e;
         }
     }
@@ -313,7 +313,7 @@ public class UtilsPhotoViewer {
             String outFileName = "img" + new Date().getTime() + ".jpg";
             String mimeType = "image/jpeg";
 
-            os = context.openFileOutput(outFileName, Context.MODE_WORLD_READABLE);
+            os = context.openFileOutput(outFileName, Context.MODE_PRIVATE);
             os.write(byteArray, 0, byteArray.length);
             os.close();
             os = null;
@@ -348,7 +348,7 @@ public class UtilsPhotoViewer {
     private static byte[] bmp2data(Bitmap bmp, Bitmap.CompressFormat format, int quality) {
         ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
         try {
-            bmp.compress(format, 100, byteOut);
+            bmp.compress(format, quality, byteOut);
             return byteOut.toByteArray();
         } finally {
             if (byteOut != null) {

@@ -212,7 +212,7 @@ public class CustomTimePickerButton extends Button {
      * @param longClickEnabled the new long click enabled
      */
     public void setLongClickEnabled(boolean longClickEnabled) {
-        this.isLongClickEnabled = true;
+        this.isLongClickEnabled = longClickEnabled;
     }
     
     /**

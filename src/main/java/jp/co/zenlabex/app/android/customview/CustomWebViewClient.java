@@ -110,8 +110,8 @@ public class CustomWebViewClient extends WebViewClient {
 		        	// current load progress of the page
 	    			int count = webview.getProgress();
 	    			
-		        	// increment the dialog
-		    		progressDialog.incrementProgressBy(count);
+		        	// show the current progress in the dialog
+		    		progressDialog.setProgress(count);
 
 		        	// task is ended
 	        		if ( null != handler && null != runnable ) {

@@ -103,7 +103,7 @@ public class FileUtils {
 			boolean found = true;
 			AssetManager asm = context.getResources().getAssets();
 			try {
-				asm.open(captionUrl.split("file:///android_asset/")[1]);
+				asm.open(captionUrl.split("file:///android_asset/")[1]).close();
 			} catch (IOException e) {
 				found = false;
 			}

@@ -4,13 +4,18 @@
  * at the port the settings (melvozaSPConfig_staging.properties) name, and answers from what it
  * was sent. The licence endpoint always refuses. It also stands in, on port 80 of this machine, for
  * the servers whose host names are fixed in the code (tracking, ad list and images, reward portal);
- * a hosts file given to the JVM (-Djdk.net.hosts.file) sends those names here.
+ * a hosts file given to the JVM (-Djdk.net.hosts.file) sends those names here. The tracking server
+ * answers on https only, on port 443, with the test certificate that the build makes (the JVM's
+ * default key and trust store, javax.net.ssl.* in pom.xml).
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -37,6 +42,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.SSLContext;
 
 import net.arnx.jsonic.JSON;
 
@@ -49,6 +55,7 @@ public class StandInServer implements HttpHandler {
 
 	private final HttpServer server;
 	private final HttpServer fixedHosts;
+	private final HttpsServer secureHosts;
 	/** How many tracking sends to fail before answering again. */
 	private final AtomicInteger failTracking = new AtomicInteger();
 	private final String oauthBase;
@@ -72,6 +79,14 @@ public class StandInServer implements HttpHandler {
 		fixedHosts = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
 		fixedHosts.createContext("/", this);
 		fixedHosts.start();
+		secureHosts = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+		try {
+			secureHosts.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IOException(e);
+		}
+		secureHosts.createContext("/", this);
+		secureHosts.start();
 	}
 
 	/**
@@ -150,7 +165,7 @@ public class StandInServer implements HttpHandler {
 
 	/** The servers whose host names are fixed in the code; false for another host. */
 	private boolean fixed(HttpExchange exchange, String host, String path, Map<String, String> params) throws IOException {
-		if (host.equals("sp.affiliate.example")) {
+		if (host.equals("sp.affiliate.example") && exchange instanceof HttpsExchange) {
 			if (failTracking.getAndDecrement() > 0) {
 				send(exchange, 500, "text/plain", "tracking failed");
 			} else {

@@ -379,6 +379,10 @@ public class ISAdRewardActivity extends Activity
 	private String buildUrl(String targetUrl)
 	{
 		String currentUrl = webView.getUrl();
+		// 最初のページがまだ表示されていなければ、読込みを指示したURLを使う
+		if (currentUrl == null) {
+			currentUrl = requestUrl.toString();
+		}
 		StringBuffer tmpUrl;
 		tmpUrl = new StringBuffer();
 		tmpUrl.append("http://");

@@ -253,12 +253,15 @@ public final class ISAdUtility
 	{
 		InputStream input = null;
 		Bitmap image = null;
+		HttpClient httpClient = null;
+		// 縮小後の画像をキャッシュするため、サイズもキーに含める
+		String cacheKey = url + "#" + maxWidth + "x" + maxHeight;
 		try
 		{
-			image = BitmapCache.get(url);
+			image = BitmapCache.get(cacheKey);
 			if (image == null) {
 				// create HttpClient
-				HttpClient httpClient = new DefaultHttpClient();
+				httpClient = new DefaultHttpClient();
 				HttpGet post = new HttpGet(url);
 				HttpResponse urlHttpClient = httpClient.execute(post);
 						
@@ -274,7 +277,7 @@ public final class ISAdUtility
 					image = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(input), maxWidth, maxHeight, true);
 				}
 				
-				BitmapCache.put(url, image);
+				BitmapCache.put(cacheKey, image);
 			}
 		}
 		catch (Exception e)
@@ -288,6 +291,9 @@ public final class ISAdUtility
 			} catch (Exception ex) {
 			}
 			input = null;
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return image;
 	}

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -80,8 +81,8 @@ public class ISTracking {
 	private final long quitActionId = 41;
 	private final long minIntervalMillis = 20 * 60 * 1000;
 	private final String charsetName = "UTF-8";
-	private final String actionUrl = "http://sp.affiliate.example/isatWeasel.cgi";
-	private final String quitUrl = "http://sp.affiliate.example/trackQuit.cgi";
+	private final String actionUrl = "https://sp.affiliate.example/isatWeasel.cgi";
+	private final String quitUrl = "https://sp.affiliate.example/trackQuit.cgi";
 
 	// 端末情報変数
 	private String rimgValue = "OFF";
@@ -132,10 +133,12 @@ public class ISTracking {
 				connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			}
 	
+			// メタデータが無くても端末情報の取得は続ける
+			Bundle metaData = (appinfo.metaData == null) ? new Bundle() : appinfo.metaData;
 			// IS_APP_ID取得
-			appId = nullToEmpty(appinfo.metaData.getString(appIdMetaKey));
+			appId = nullToEmpty(metaData.getString(appIdMetaKey));
 			// IS_MERCHANT_NAME取得
-			merchantName = nullToEmpty(appinfo.metaData.getString(merchantNameMetaKey));
+			merchantName = nullToEmpty(metaData.getString(merchantNameMetaKey));
 	
 			// デバッグモード判定
 			ISTrackingLog.setDebug(false);
@@ -770,15 +773,21 @@ public class ISTracking {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			boolean ret = sendGetRequest(trackUrl.toString());
-			// 送信フラグの更新
-			if (ret && trackName.length() > 0) {
+			// 同じトラッキングを並行して送らないよう、送信済みの確認から送信フラグの更新までを排他する
+			synchronized (ISTracking.this) {
 				SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-				SharedPreferences.Editor editor = preferences.edit();
-				editor.putLong(trackName, 1);
-				editor.commit();
+				if (trackName.length() > 0 && preferences.getLong(trackName, 0) == 1) {
+					return true;
+				}
+				boolean ret = sendGetRequest(trackUrl.toString());
+				// 送信フラグの更新
+				if (ret && trackName.length() > 0) {
+					SharedPreferences.Editor editor = preferences.edit();
+					editor.putLong(trackName, 1);
+					editor.commit();
+				}
+				return ret;
 			}
-			return ret;
 		}
 
 	}

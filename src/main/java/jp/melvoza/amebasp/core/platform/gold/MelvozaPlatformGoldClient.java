@@ -114,6 +114,9 @@ public class MelvozaPlatformGoldClient extends AbstractMelvozaPlatformClient {
                     if (log.isDebugEnabled()) {
                         log.debug("アメゴールドの取引ID取得を待っている間に、割り込みが発生しました", e);
                     }
+                    Thread.currentThread().interrupt();
+                    listener.onFailure(e);
+                    return;
                 }
 
                 if (getHistoryIdResultListener.exception != null) {
@@ -172,12 +175,10 @@ public class MelvozaPlatformGoldClient extends AbstractMelvozaPlatformClient {
                             }
                         }
 
+                        // キャンセルの失敗か、減算処理の失敗のどちらか一方を通知
                         if (cancelHistoryResultListener.exception != null) {
                             listener.onFailure(cancelHistoryResultListener.exception);
-                        }
-
-                        // 減算処理の失敗を通知
-                        if (drawPointResultListener.exception == null) {
+                        } else if (drawPointResultListener.exception == null) {
                             listener.onFailure(e);
                         } else {
                             listener.onFailure(drawPointResultListener.exception);
@@ -221,8 +222,10 @@ public class MelvozaPlatformGoldClient extends AbstractMelvozaPlatformClient {
                             }
                         }
 
-                        // 減算処理の失敗を通知
-                        listener.onFailure(drawPointResultListener.exception);
+                        // 減算処理の失敗を通知(キャンセルの失敗を通知済みの場合を除く)
+                        if (cancelHistoryResultListener.exception == null) {
+                            listener.onFailure(drawPointResultListener.exception);
+                        }
 
                     } else if (drawPointResultListener.result != null) {
                         listener.onSuccess(drawPointResultListener.result);

@@ -20,8 +20,10 @@ import android.webkit.WebView;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -222,10 +224,14 @@ public class SignInSdkTest {
 
 	@Test
 	public void anOfflineRequestIsStoredAndSentOnceOnline() throws Exception {
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		signIn();
-		// the retry of stored requests that follows a sign-in runs first
-		Thread.sleep(200);
-		manager.getOfflineManager().waitForRetryComplete();
+		// the retry of stored requests that follows a sign-in runs first: wait for the sign-in's threads
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+				thread.join(10000);
+			}
+		}
 		OfflineRequestInfoDao dao = new OfflineRequestInfoDao(activity);
 		online(false);
 		Result<Object> offline = new Result<Object>();

@@ -3,6 +3,7 @@ package jp.melvoza.amebasp.core.platform.profile.image;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthConst;
@@ -79,8 +80,10 @@ public class MelvozaPlatformProfileImageClient extends AbstractMelvozaPlatformCl
 		Map<String, InputStream> fileParameterMap = new HashMap<String, InputStream>();
 		fileParameterMap.put(fileName, imageData);
 		String contentType = null;
-		String extension = FilenameUtils.getExtension(fileName);
-		if ("gif".equals(extension) || "jpg".equals(extension) || "png".equals(extension)) {
+		String extension = FilenameUtils.getExtension(fileName).toLowerCase(Locale.ENGLISH);
+		if ("jpg".equals(extension) || "jpeg".equals(extension)) {
+			contentType = "image/jpeg";
+		} else if ("gif".equals(extension) || "png".equals(extension)) {
 			contentType = "image/" + extension;
 		}
 		oauthManager.sendMultipartRequestByInputStream(url, parameterMap, fileParameterMap, "dataFile", contentType, "UTF-8", listener, new MelvozaOAuthReponseConverter<RegistImageResult>() {
@@ -111,8 +114,10 @@ public class MelvozaPlatformProfileImageClient extends AbstractMelvozaPlatformCl
 		parameterMap.put("MULTIPART_REQUEST_FILEPATH", filePath);
 		Map<String, InputStream> fileParameterMap = new HashMap<String, InputStream>();
 		String contentType = null;
-		String extension = FilenameUtils.getExtension(fileName);
-		if ("gif".equals(extension) || "jpg".equals(extension) || "png".equals(extension)) {
+		String extension = FilenameUtils.getExtension(fileName).toLowerCase(Locale.ENGLISH);
+		if ("jpg".equals(extension) || "jpeg".equals(extension)) {
+			contentType = "image/jpeg";
+		} else if ("gif".equals(extension) || "png".equals(extension)) {
 			contentType = "image/" + extension;
 		}
 		oauthManager.sendMultipartRequestByInputStream(url, parameterMap, fileParameterMap, "dataFile", contentType, "UTF-8", listener, new MelvozaOAuthReponseConverter<RegistImageResult>() {

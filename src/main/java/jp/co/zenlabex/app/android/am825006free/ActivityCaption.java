@@ -47,10 +47,10 @@ public class ActivityCaption extends Activity implements CommonConst {
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		requestFrom = getIntent().getIntExtra("from", 1);
+		requestFrom = getIntent().getIntExtra(REQUEST_EXTRA_FROM, REQUEST_FROM_TOP);
 		// Position defaults to 0 when the intent carries none, so the first image's caption is
 		// loaded.
-		requestPosition = getIntent().getIntExtra("position", 0);
+		requestPosition = getIntent().getIntExtra(REQUEST_EXTRA_POSITION, 0);
 		webview = (WebView) findViewById(R.id.webview);
 		// Color 0 is fully transparent, so the layout behind the page shows through.
 		webview.setBackgroundColor(0);

@@ -48,7 +48,7 @@ public class ActivityGalleryView extends Activity implements CommonConst {
     private static final String TAG = ActivityGalleryView.class.getSimpleName();
 
     /**
-     * Launch source from the intent extra "from" (default 1); a value of 1 makes the list button
+     * Launch source from the intent extra "from" (default REQUEST_FROM_TOP), which makes the list button
      * open a new list activity instead of returning a result.
      */
     private int requestFrom;
@@ -141,8 +141,8 @@ public class ActivityGalleryView extends Activity implements CommonConst {
 			findViewById(R.id.headerfooter).setVisibility(View.INVISIBLE);
 		}
         if (!isConfigChange) {
-            requestFrom = this.getIntent().getIntExtra("from", 1);
-            requestPosition = this.getIntent().getIntExtra("position", 0);
+            requestFrom = this.getIntent().getIntExtra(REQUEST_EXTRA_FROM, REQUEST_FROM_TOP);
+            requestPosition = this.getIntent().getIntExtra(REQUEST_EXTRA_POSITION, 0);
         }
         else {
             // Runs before imageswitcher is reassigned below, so it reads the tag of the view shown
@@ -228,10 +228,10 @@ public class ActivityGalleryView extends Activity implements CommonConst {
                 // is released once the slideshow has been launched.
                 IScalableView imageView = (IScalableView)imageswitcher.getCurrentView();
                 Intent intent = new Intent(getApplicationContext(), ActivitySlideShow.class);
-                intent.putExtra("from", 3);
-                intent.putExtra("position", (Integer) imageView.getTag());
+                intent.putExtra(REQUEST_EXTRA_FROM, REQUEST_FROM_VIEW);
+                intent.putExtra(REQUEST_EXTRA_POSITION, (Integer) imageView.getTag());
                 intent.setAction("android.intent.action.VIEW");
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, REQUEST_CODE_SLIDESHOW);
                 deleteBackImage();
             }
         });
@@ -269,12 +269,12 @@ public class ActivityGalleryView extends Activity implements CommonConst {
 			public void onClick(View v) {
 				IScalableView imageView = (IScalableView)imageswitcher.getCurrentView();
                 Intent intent = new Intent();
-                intent.putExtra("from", 3);
-                intent.putExtra("position", (Integer) imageView.getTag());
-            	// When launched with from == 1, a list or table-of-contents activity is started
-            	// directly; otherwise result code 3 carries the position back to the caller. In
+                intent.putExtra(REQUEST_EXTRA_FROM, REQUEST_FROM_VIEW);
+                intent.putExtra(REQUEST_EXTRA_POSITION, (Integer) imageView.getTag());
+            	// When launched from the top, a list or table-of-contents activity is started
+            	// directly; otherwise RESULT_BACKVIEW carries the position back to the caller. In
             	// both cases this activity finishes.
-            	if (requestFrom == 1) {
+            	if (requestFrom == REQUEST_FROM_TOP) {
                 	CommonSetting setting = new CommonSetting(getApplicationContext());
                 	if (setting.getContentsFlag() == true) {
 						intent.setClass(getApplicationContext(), ActivityTableContents.class);
@@ -287,7 +287,7 @@ public class ActivityGalleryView extends Activity implements CommonConst {
                     deleteBackImage();
                 }
                 else {
-                    setResult(3, intent);
+                    setResult(RESULT_BACKVIEW, intent);
                 }
                 finish();
 			}
@@ -301,9 +301,9 @@ public class ActivityGalleryView extends Activity implements CommonConst {
 			public void onClick(View v) {
 				Log.d(TAG, "onClick top");
                 Intent intent = new Intent();
-                // Result code 1 goes back to the caller; onActivityResult forwards the same code
+                // RESULT_GOTOP goes back to the caller; onActivityResult forwards the same code
                 // when a child activity reports it, so the code travels back up the chain.
-                setResult(1, intent);
+                setResult(RESULT_GOTOP, intent);
                 finish();
 			}
 
@@ -337,8 +337,8 @@ public class ActivityGalleryView extends Activity implements CommonConst {
         if (setting.getCaptionFlag()) {
         	// imageView here is the displayed child picked above, so its tag is the current
         	// position; a null caption address hides the button.
-        	String capionUrl = FileUtils.getCaptionUrl(this, ((Integer) imageView.getTag()));
-            if (capionUrl == null) {
+        	String captionUrl = FileUtils.getCaptionUrl(this, ((Integer) imageView.getTag()));
+            if (captionUrl == null) {
 				caption.setVisibility(View.GONE);
 			}
             else {
@@ -352,8 +352,8 @@ public class ActivityGalleryView extends Activity implements CommonConst {
                 	findViewById(R.id.headerfooter).setVisibility(View.INVISIBLE);
                     IScalableView imageView = (IScalableView)imageswitcher.getCurrentView();
                     Intent intent = new Intent();
-                    intent.putExtra("from", 3);
-                    intent.putExtra("position", (Integer) imageView.getTag());
+                    intent.putExtra(REQUEST_EXTRA_FROM, REQUEST_FROM_VIEW);
+                    intent.putExtra(REQUEST_EXTRA_POSITION, (Integer) imageView.getTag());
                     intent.setClass(getApplicationContext(), ActivityCaption.class);
                     intent.setAction("android.intent.action.VIEW");
                     startActivityForResult(intent, SHOW_CAPTION);
@@ -428,8 +428,8 @@ public class ActivityGalleryView extends Activity implements CommonConst {
         	// On the first pass caption is still null here, so initialize sets the button's
         	// visibility itself afterwards.
         	if (caption != null) {
-                String capionUrl = FileUtils.getCaptionUrl(this, nowPosition);
-                if (capionUrl == null) {
+                String captionUrl = FileUtils.getCaptionUrl(this, nowPosition);
+                if (captionUrl == null) {
     				caption.setVisibility(View.GONE);
     			}
                 else {
@@ -536,23 +536,23 @@ public class ActivityGalleryView extends Activity implements CommonConst {
 		}
     	else {
 	        switch (resultCode) {
-	        // Codes 1 and 2 are passed unchanged to this activity's caller, and this activity
-	        // closes too.
-	        case 1:
+	        // RESULT_GOTOP and RESULT_GOLIST are passed unchanged to this activity's caller, and
+	        // this activity closes too.
+	        case RESULT_GOTOP:
 	            Intent intent = new Intent();
-	            setResult(1, intent);
+	            setResult(RESULT_GOTOP, intent);
 	            finish();
 	            break;
-	        case 2:
+	        case RESULT_GOLIST:
 	            intent = new Intent();
-	            setResult(2, intent);
+	            setResult(RESULT_GOLIST, intent);
 	            finish();
 	            break;
-	        case 4:
-	            // Code 4 jumps to the position in the returned intent. Both bitmaps are dropped,
-	            // animations are turned off so the change is instant, and the child at position %
-	            // 2 is loaded and retagged; for position 7 that is child 1.
-	            requestPosition = data.getIntExtra("position", 0);
+	        case RESULT_BACKSLIDESHOW:
+	            // RESULT_BACKSLIDESHOW jumps to the position in the returned intent. Both bitmaps are
+	            // dropped, animations are turned off so the change is instant, and the child at
+	            // position % 2 is loaded and retagged; for position 7 that is child 1.
+	            requestPosition = data.getIntExtra(REQUEST_EXTRA_POSITION, 0);
 	            ((IScalableView) imageswitcher.getChildAt(0)).setImageBitmap(null);
 	            ((IScalableView) imageswitcher.getChildAt(1)).setImageBitmap(null);
 	            imageswitcher.setInAnimation(null);
@@ -622,8 +622,8 @@ public class ActivityGalleryView extends Activity implements CommonConst {
         // Stores the launch source and the current tag, then releases the switcher's bitmaps and
         // views.
         HashMap<String, Object> loadData = new HashMap<String, Object>();
-        loadData.put("from", requestFrom);
-        loadData.put("position", ((IScalableView) imageswitcher.getCurrentView()).getTag());
+        loadData.put(REQUEST_EXTRA_FROM, requestFrom);
+        loadData.put(REQUEST_EXTRA_POSITION, ((IScalableView) imageswitcher.getCurrentView()).getTag());
         initImageSwitcher();
 
         return loadData;

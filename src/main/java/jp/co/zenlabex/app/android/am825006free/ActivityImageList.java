@@ -68,13 +68,13 @@ public class ActivityImageList extends Activity implements CommonConst {
 		// original intent extras.
 		Object data = getLastNonConfigurationInstance();
 		if (data == null) {
-			requestFrom = getIntent().getIntExtra("from", 1);
-			requestPosition = getIntent().getIntExtra("position", 0);
+			requestFrom = getIntent().getIntExtra(REQUEST_EXTRA_FROM, REQUEST_FROM_TOP);
+			requestPosition = getIntent().getIntExtra(REQUEST_EXTRA_POSITION, 0);
 		} else {
 			@SuppressWarnings("unchecked")
 			HashMap<String, Object> loadData = (HashMap<String, Object>) data;
-			requestFrom = (Integer) loadData.get("from");
-			requestPosition = (Integer) loadData.get("position");
+			requestFrom = (Integer) loadData.get(REQUEST_EXTRA_FROM);
+			requestPosition = (Integer) loadData.get(REQUEST_EXTRA_POSITION);
 		}
 
 		getWindow()
@@ -100,7 +100,7 @@ public class ActivityImageList extends Activity implements CommonConst {
 
 		// When hidden, the back button still keeps its place in the layout, because it is set
 		// INVISIBLE rather than GONE.
-		if (requestFrom == 3) {
+		if (requestFrom == REQUEST_FROM_VIEW) {
 			backButton.setVisibility(View.VISIBLE);
 		} else {
 			backButton.setVisibility(View.INVISIBLE);
@@ -131,8 +131,8 @@ public class ActivityImageList extends Activity implements CommonConst {
 		}
 		gridView.setColumnWidth(imageWidth);
 		
-		// The back button is visible only after a gallery result with code 3 or a launch with
-		// "from" 3. In that case the adapter is told to rebind, so visible cells are rebuilt
+		// The back button is visible only after a gallery result RESULT_BACKVIEW or a launch
+		// from the gallery. In that case the adapter is told to rebind, so visible cells are rebuilt
 		// through getView with current thumbnails and guidebook state.
 		if ((backButton.getVisibility() == View.VISIBLE)
 				&& (gridView != null && gridView.getAdapter() != null)) {
@@ -145,27 +145,27 @@ public class ActivityImageList extends Activity implements CommonConst {
 	private void startGalleryView(int position) {
 		Intent intent = new Intent(getApplicationContext(), ActivityGalleryView.class);
 		intent.setAction(Intent.ACTION_VIEW);
-		intent.putExtra("from", 2);
-		intent.putExtra("position", position);
-		// Request code 1 is the code onActivityResult matches. The gallery is always told it came
-		// from here with "from" 2.
-		startActivityForResult(intent, 1);
+		intent.putExtra(REQUEST_EXTRA_FROM, REQUEST_FROM_LIST);
+		intent.putExtra(REQUEST_EXTRA_POSITION, position);
+		// REQUEST_CODE_VIEW is the code onActivityResult matches. The gallery is always told it
+		// came from here, REQUEST_FROM_LIST.
+		startActivityForResult(intent, REQUEST_CODE_VIEW);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1:
+		case REQUEST_CODE_VIEW:
 			switch (resultCode) {
-			// Result 1 closes this list as well. Result 3 keeps the position the gallery reported
-			// and shows the back button so the user can reopen the gallery there. Other result
-			// codes are ignored.
-			case 1:
+			// RESULT_GOTOP closes this list as well. RESULT_BACKVIEW keeps the position the gallery
+			// reported and shows the back button so the user can reopen the gallery there. Other
+			// result codes are ignored.
+			case RESULT_GOTOP:
 				finish();
 				break;
-			case 3:
-				requestFrom = 3;
-				requestPosition = data.getIntExtra("position", 0);
+			case RESULT_BACKVIEW:
+				requestFrom = REQUEST_FROM_VIEW;
+				requestPosition = data.getIntExtra(REQUEST_EXTRA_POSITION, 0);
 				backButton.setVisibility(View.VISIBLE);
 				break;
 			}
@@ -233,8 +233,8 @@ public class ActivityImageList extends Activity implements CommonConst {
 	@Override
 	public Object onRetainNonConfigurationInstance() {
 		HashMap<String, Object> loadData = new HashMap<String, Object>();
-		loadData.put("from", requestFrom);
-		loadData.put("position", requestPosition);
+		loadData.put(REQUEST_EXTRA_FROM, requestFrom);
+		loadData.put(REQUEST_EXTRA_POSITION, requestPosition);
 		return loadData;
 	}
 	

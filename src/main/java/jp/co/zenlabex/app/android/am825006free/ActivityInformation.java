@@ -40,8 +40,8 @@ public class ActivityInformation extends Activity implements CommonConst {
 
 		getWindow()
 				.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		requestFrom = getIntent().getIntExtra("from", 1);
-		requestPosition = getIntent().getIntExtra("position", 0);
+		requestFrom = getIntent().getIntExtra(REQUEST_EXTRA_FROM, REQUEST_FROM_TOP);
+		requestPosition = getIntent().getIntExtra(REQUEST_EXTRA_POSITION, 0);
 
 		webview = (WebView) findViewById(R.id.webview);
 		cwc = new CustomWebViewClient();

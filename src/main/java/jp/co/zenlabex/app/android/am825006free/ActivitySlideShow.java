@@ -74,14 +74,14 @@ public class ActivitySlideShow extends Activity implements
 
 		Object data = getLastNonConfigurationInstance();
 		if (data == null) {
-			requestFrom = getIntent().getIntExtra("from", 1);
-			requestPosition = getIntent().getIntExtra("position", 0);
+			requestFrom = getIntent().getIntExtra(REQUEST_EXTRA_FROM, REQUEST_FROM_TOP);
+			requestPosition = getIntent().getIntExtra(REQUEST_EXTRA_POSITION, 0);
 			isPlay = true;
 		} else {
 			@SuppressWarnings("unchecked")
 			HashMap<String, Object> loadData = (HashMap<String, Object>) data;
-			requestFrom = (Integer) loadData.get("from");
-			requestPosition = (Integer) loadData.get("position");
+			requestFrom = (Integer) loadData.get(REQUEST_EXTRA_FROM);
+			requestPosition = (Integer) loadData.get(REQUEST_EXTRA_POSITION);
 			// The restored play state decides below whether the show resumes or the setting panel
 			// reappears.
 			isPlay = (Boolean) loadData.get(IS_PLAY);
@@ -247,18 +247,18 @@ public class ActivitySlideShow extends Activity implements
 				slideStop();
 
 				Intent intent = new Intent();
-				// When "from" is 1, this screen opens the gallery itself at the current position.
-				// For any other caller, it returns result 4 with that position.
-				if (requestFrom == 1) {
+				// When opened from the top, this screen opens the gallery itself at the current position.
+				// For any other caller, it returns RESULT_BACKSLIDESHOW with that position.
+				if (requestFrom == REQUEST_FROM_TOP) {
 					intent.setClass(getApplicationContext(), ActivityGalleryView.class);
-					intent.putExtra("from", 1);
-					intent.putExtra("position", requestPosition);
+					intent.putExtra(REQUEST_EXTRA_FROM, REQUEST_FROM_TOP);
+					intent.putExtra(REQUEST_EXTRA_POSITION, requestPosition);
 					startActivity(intent);
 				} else {
-					intent.putExtra("from", 4);
-					intent.putExtra("position",
+					intent.putExtra(REQUEST_EXTRA_FROM, REQUEST_FROM_SLIDESHOW);
+					intent.putExtra(REQUEST_EXTRA_POSITION,
 							requestPosition);
-					setResult(4, intent);
+					setResult(RESULT_BACKSLIDESHOW, intent);
 				}
 				finish();
 
@@ -269,10 +269,10 @@ public class ActivitySlideShow extends Activity implements
 			public void onClick(View arg0) {
 				slideStop();
 				Intent intent = new Intent();
-				// Back always returns result 4 together with the position the show had reached.
-				intent.putExtra("from", 4);
-				intent.putExtra("position", requestPosition);
-				setResult(4, intent);
+				// Back always returns RESULT_BACKSLIDESHOW together with the position the show had reached.
+				intent.putExtra(REQUEST_EXTRA_FROM, REQUEST_FROM_SLIDESHOW);
+				intent.putExtra(REQUEST_EXTRA_POSITION, requestPosition);
+				setResult(RESULT_BACKSLIDESHOW, intent);
 				finish();
 			}
 		});
@@ -281,9 +281,9 @@ public class ActivitySlideShow extends Activity implements
 		topButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				slideStop();
-				// Top returns result 1 with an empty intent.
+				// Top returns RESULT_GOTOP with an empty intent.
 				Intent intent = new Intent();
-				setResult(1, intent);
+				setResult(RESULT_GOTOP, intent);
 				finish();
 			}
 		});
@@ -440,8 +440,8 @@ public class ActivitySlideShow extends Activity implements
 		// isPlay is saved before slideStop clears it; in the reverse order, a playing show would
 		// come back stopped after rotation.
 		HashMap<String, Object> loadData = new HashMap<String, Object>();
-		loadData.put("from", requestFrom);
-		loadData.put("position", requestPosition);
+		loadData.put(REQUEST_EXTRA_FROM, requestFrom);
+		loadData.put(REQUEST_EXTRA_POSITION, requestPosition);
 		loadData.put(IS_PLAY, isPlay);
 
 		slideStop();

@@ -58,11 +58,11 @@ public class UtilsPhotoViewer {
         // 画像のサイズを変更する
         int width = bitmapOrg.getWidth();
         int height = bitmapOrg.getHeight();
-        float radio =(float) bitmapOrg.getHeight()/ (float)bitmapOrg.getWidth();
+        float ratio =(float) bitmapOrg.getHeight()/ (float)bitmapOrg.getWidth();
 
         // 新しいdipsの幅高さにする
         int newWidth   = maxScrnWidth;
-        int newHeight  = (int)(maxScrnWidth *radio);
+        int newHeight  = (int)(maxScrnWidth *ratio);
         // 拡大率を計算する
         float scaleWidth = ((float) newWidth) / width;
         float scaleHeight = ((float) newHeight) / height;
@@ -362,7 +362,7 @@ public class UtilsPhotoViewer {
 
     public static void setAutoMarkingPage(Context context,int index){
         CommonSetting cs = new CommonSetting(context);
-        cs.setSettingInteger("auto_marking_page", index);
+        cs.setSettingInteger(CommonSetting.SETTING_KEY_AUTO_MARKING_PAGE, index);
     }
 
     public static enum AssetsType {

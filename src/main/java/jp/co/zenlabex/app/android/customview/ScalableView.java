@@ -50,7 +50,7 @@ GestureDetector.OnGestureListener,IScalableView{
 	protected float height 			= 0f;	// 画像の高さ
 	protected float maxWidth 			= 0f;	// 拡大時のサイズ(横幅)
 	protected float maxHeight 		= 0f;	// 拡大時のサイズ(高さ)
-	private float radio 			= 0f;	// 画像のアスペクト比
+	private float ratio 			= 0f;	// 画像のアスペクト比
 
 	private Context context;
 	
@@ -219,22 +219,22 @@ GestureDetector.OnGestureListener,IScalableView{
 		}else{
 			if(rightSending){
 				// 右方送り(漫画など)
-				if (point.x<p.getX()&&Math.abs(p.getX()-point.x)>60) {
+				if (point.x<p.getX()&&Math.abs(p.getX()-point.x)>FLIP_THRESHOLD_LIMIT) {
 					// 左端時フリック(次へ)
 					cvf.next(this);
 					mode=NONE;
-				}else if (point.x>p.getX()&&Math.abs(point.x-p.getX())>60) {
+				}else if (point.x>p.getX()&&Math.abs(point.x-p.getX())>FLIP_THRESHOLD_LIMIT) {
 					// 右端時フリック(戻る)
 					cvf.previous(this);
 					mode=NONE;
 				}
 			}else{
 				// 左方送り(テキストなど)
-				if (point.x>p.getX()&&Math.abs(point.x-p.getX())>60) {
+				if (point.x>p.getX()&&Math.abs(point.x-p.getX())>FLIP_THRESHOLD_LIMIT) {
 					// 右端時フリック(次へ)
 					cvf.next(this);
 					mode=NONE;
-				}else if (point.x<p.getX()&&Math.abs(point.x-p.getX())>60) {
+				}else if (point.x<p.getX()&&Math.abs(point.x-p.getX())>FLIP_THRESHOLD_LIMIT) {
 					// 左端時フリック(戻る)
 					cvf.previous(this);
 					mode=NONE;
@@ -263,7 +263,7 @@ GestureDetector.OnGestureListener,IScalableView{
 	    	// フル画面
 	    	if(context.getResources().getConfiguration().orientation==
 	    		Configuration.ORIENTATION_PORTRAIT) {
-				float fitMargin = (dispHeight-(radio*dispWidth))/2;
+				float fitMargin = (dispHeight-(ratio*dispWidth))/2;
 				float fitMarginRim = dispHeight-fitMargin;
 			    if (tmpPosY<=fitMargin||fitMarginRim<=tmpPosY) {
 			    	setScaleType(ScaleType.FIT_CENTER);
@@ -280,7 +280,7 @@ GestureDetector.OnGestureListener,IScalableView{
 	    		if(tmpPosY>maxHeight-dispHeight) tmpPosY = maxHeight-dispHeight;
 	    	}else{
 	    		// ハーフ画面
-	    		float fitMargin = (dispWidth-(dispHeight/radio))/2;
+	    		float fitMargin = (dispWidth-(dispHeight/ratio))/2;
 	    		float fitMarginRim = dispWidth-fitMargin;
 	    		if(tmpPosX<=fitMargin||fitMarginRim<=tmpPosX){
 	    			setScaleType(ScaleType.FIT_CENTER);
@@ -289,7 +289,7 @@ GestureDetector.OnGestureListener,IScalableView{
 		    	if(dispWidth>maxWidth) tmpPosX = -((dispWidth-maxWidth)/2);
 		    	else{
 			    	tmpPosX-=fitMargin;
-			    	tmpPosX*=(maxWidth/(dispHeight/radio));
+			    	tmpPosX*=(maxWidth/(dispHeight/ratio));
 			    	tmpPosX-=(dispWidth/2);
 			    	if(tmpPosX<0) tmpPosX = 0;
 			    	if(tmpPosX>maxWidth-dispWidth) tmpPosX = maxWidth-dispWidth;
@@ -354,15 +354,15 @@ GestureDetector.OnGestureListener,IScalableView{
 			float maxHeight = disp.getHeight();	// 画面の高さ
 			width	= bm.getWidth();
 			height	= bm.getHeight();
-			radio	= height/width;
+			ratio	= height/width;
 			CommonSetting setting = new CommonSetting(context);
 		    if (context.getResources().getConfiguration().orientation!=
 		    	Configuration.ORIENTATION_PORTRAIT){
 		    	this.maxWidth  = maxHeight*setting.getZoomLevel();
-		    	this.maxHeight = this.maxWidth*radio;
+		    	this.maxHeight = this.maxWidth*ratio;
 		    }else{
 		    	this.maxWidth  = maxWidth*setting.getZoomLevel();
-		    	this.maxHeight = this.maxWidth*radio;
+		    	this.maxHeight = this.maxWidth*ratio;
 		    }
 		    isImgHUnderDsp  = false;
 			isImgWUnderDsp = false;

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.ListIterator;
 
+import jp.co.zenlabex.app.android.am825006free.CommonConst;
 import jp.co.zenlabex.app.android.am825006free.CommonSetting;
 
 /**
@@ -47,9 +48,9 @@ public class GuidebookUtils {
     	CommonSetting commonSetting = new CommonSetting(context);
         int imageCount = commonSetting.getImageCount();
         if (position >= 0 && position <= imageCount) {
-        	String guidebook = commonSetting.getSettingString("guidebook");
+        	String guidebook = commonSetting.getSettingString(CommonSetting.SETTING_KEY_GUIDEBOOK);
         	guidebook += "," + String.valueOf(position);	
-        	commonSetting.setSettingString("guidebook", guidebook);
+        	commonSetting.setSettingString(CommonSetting.SETTING_KEY_GUIDEBOOK, guidebook);
         }
     }
 
@@ -76,9 +77,9 @@ public class GuidebookUtils {
 						}
 					}
 				} else {
-					guidebook = "-1";
+					guidebook = CommonConst.GUIDEBOOK_EMPTY;
 				}
-				commonSetting.setSettingString("guidebook", guidebook);
+				commonSetting.setSettingString(CommonSetting.SETTING_KEY_GUIDEBOOK, guidebook);
 			}
 		}
 	}
@@ -90,7 +91,7 @@ public class GuidebookUtils {
 	 */
 	public static void removeAllGuidebook(Context context) {
 		CommonSetting commonSetting = new CommonSetting(context);
-		commonSetting.setSettingString("guidebook", "-1");
+		commonSetting.setSettingString(CommonSetting.SETTING_KEY_GUIDEBOOK, CommonConst.GUIDEBOOK_EMPTY);
 	}
 	
 	/**
@@ -102,7 +103,7 @@ public class GuidebookUtils {
 	public static int getLastGuidebook(Context context) {
 		CommonSetting commonSetting = new CommonSetting(context);
 		int lastguidebook = 0;
-		String guidebook = commonSetting.getSettingString("guidebook");
+		String guidebook = commonSetting.getSettingString(CommonSetting.SETTING_KEY_GUIDEBOOK);
 		if (guidebook != null && !guidebook.equals("")) {
 			String[] guidebookList = guidebook.split(",");
 			lastguidebook = -1;

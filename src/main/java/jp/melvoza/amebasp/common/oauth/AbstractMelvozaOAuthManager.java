@@ -788,7 +788,7 @@ public abstract class AbstractMelvozaOAuthManager implements
 			HttpClient client = createHttpClient();
 			method.addRequestHeader("User-Agent", MelvozaOAuthConst.USER_AGENT);
 
-			method.addRequestHeader("AMEBASP_TERMINAL_ID", getTerminalId());
+			method.addRequestHeader(KEY_TERMINAL_ID, getTerminalId());
 
 			if (isAuthority) {
     			// OAuth認証用トークンをリクエストヘッダに付加
@@ -834,13 +834,13 @@ public abstract class AbstractMelvozaOAuthManager implements
 						Map<String, String> parameterMap = new HashMap<String, String>(requestInfo.parameterMap);
 						Iterator<String> it = parameterMap.keySet().iterator();
 						while (it.hasNext()) {
-							String k = (String)it.next();
+							String k = it.next();
 							if(KEY_FILEPART_NAME.equals(k)) {
-								name = new String(parameterMap.get(k).toString());
+								name = parameterMap.get(k);
 							} else if (KEY_FILEPART_CONTENT_TYPE.equals(k)) {
-								contentType = new String(parameterMap.get(k).toString());
+								contentType = parameterMap.get(k);
 							} else if (KEY_FILEPART_CHARSET.equals(k)) {
-								charset = new String(parameterMap.get(k).toString());
+								charset = parameterMap.get(k);
 							}
 						}
 						parameterMap.remove(KEY_FILEPART_NAME);
@@ -856,7 +856,7 @@ public abstract class AbstractMelvozaOAuthManager implements
 							}
 						}
 
-						String filePath = (String) parameterMap.get("MULTIPART_REQUEST_FILEPATH");
+						String filePath = parameterMap.get("MULTIPART_REQUEST_FILEPATH");
 						if (filePath != null) {
 							File file = new File(filePath);
 							FilePart part = new FilePart(name, file, contentType, charset);
@@ -877,7 +877,7 @@ public abstract class AbstractMelvozaOAuthManager implements
 					}
 
 					postMethod.setRequestEntity(new MultipartRequestEntity(
-							(Part[]) list.toArray(new Part[0]), postMethod.getParams()));
+							list.toArray(new Part[0]), postMethod.getParams()));
 				}
 			} else if (requestInfo.httpMethod == HTTP_METHOD_PUT) {
 				// PUT通信

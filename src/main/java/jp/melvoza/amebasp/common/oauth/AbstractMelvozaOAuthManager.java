@@ -24,6 +24,7 @@ import jp.melvoza.amebasp.common.oauth.rpc.JsonRPCSerializer;
 import jp.melvoza.amebasp.common.oauth.rpc.RPCInputDto;
 import jp.melvoza.amebasp.common.oauth.rpc.RPCProxyInvocationHandler;
 import jp.melvoza.amebasp.common.oauth.rpc.RPCSerializer;
+import jp.melvoza.amebasp.common.platform.MelvozaPlatformConst;
 import jp.melvoza.amebasp.common.platform.user.MelvozaPlatformUserClient;
 import jp.melvoza.amebasp.common.platform.user.ProfileDto;
 import jp.melvoza.amebasp.common.util.ClassUtil;
@@ -848,7 +849,7 @@ public abstract class AbstractMelvozaOAuthManager implements
 						parameterMap.remove(KEY_FILEPART_CHARSET);
 
 						for(Entry<String, String> entry : parameterMap.entrySet()) {
-							if (!"MULTIPART_REQUEST_FILEPATH".equals(entry.getKey())) {
+							if (!MelvozaPlatformConst.KEY_MULTIPART_REQUEST_FILEPATH.equals(entry.getKey())) {
 							    if (entry.getValue() != null) {
     								StringPart s = new StringPart(entry.getKey(), entry.getValue(), "UTF-8");
     								list.add(s);
@@ -856,7 +857,7 @@ public abstract class AbstractMelvozaOAuthManager implements
 							}
 						}
 
-						String filePath = parameterMap.get("MULTIPART_REQUEST_FILEPATH");
+						String filePath = parameterMap.get(MelvozaPlatformConst.KEY_MULTIPART_REQUEST_FILEPATH);
 						if (filePath != null) {
 							File file = new File(filePath);
 							FilePart part = new FilePart(name, file, contentType, charset);

@@ -598,7 +598,7 @@ public abstract class AbstractMelvozaOAuthManager implements
 			}
 
 			@SuppressWarnings("unchecked")
-			Map<String, Object> jsonMap = (Map<String, Object>) JSON.decode(method.getResponseBodyAsString());
+			Map<String, Object> jsonMap = JSON.decode(method.getResponseBodyAsString());
 			String accessToken = ClassUtil.adjustObjectType(jsonMap.get("access_token"), String.class);
 			String refreshToken = ClassUtil.adjustObjectType(jsonMap.get("refresh_token"), String.class);
 			long expiresIn = ClassUtil.adjustObjectType(jsonMap.get("expires_in"), Long.class);

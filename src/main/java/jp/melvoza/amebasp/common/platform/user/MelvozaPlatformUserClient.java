@@ -119,7 +119,7 @@ public class MelvozaPlatformUserClient extends AbstractMelvozaPlatformClient {
 			public GetOwnerResult convert(String responseStr) throws Exception {
 				// The result is assembled field by field; any missing key becomes null for that
 				// field, because adjustObjectType returns null for a null input.
-				Map<String, Object> jsonMap = (Map<String, Object>)JSON.decode(responseStr);
+				Map<String, Object> jsonMap = JSON.decode(responseStr);
 
 				GetOwnerResult result = new GetOwnerResult();
 				result.setMemberMelvozaId(ClassUtil.adjustObjectType(jsonMap.get("memberMelvozaId"), String.class));

@@ -10,7 +10,7 @@ public interface FriendService {
 	Integer twitterAccept(String twitterAccessToken, String twitterTokenSecret);
 	Integer amemberAccept(String amemberAccessToken, String amemberRefreshToken);
 	Integer facebookAccept(String facebookAccessToken);
-	GetFriendsResult getFriends(String startAndbId, Integer limit, Long offset);
+	GetFriendsResult getFriends(String melvozaId, Integer limit, Long offset);
 	Integer addFriend(String friendMelvozaId, String accessToken, String refreshToken);
 	void deleteFriends(String[] friendMelvozaIds);
 	void mixiRelease();

@@ -46,7 +46,7 @@ public class MelvozaHomeClient extends AbstractMelvozaPlatformClient {
 		oauthManager.sendGetRequest(url, parameterMap, listener, new MelvozaOAuthReponseConverter<GetCheckListResult>() {
 			@Override
 			public GetCheckListResult convert(String responseStr) throws Exception {
-				Map<String, Object> jsonMap = (Map<String, Object>) JSON.decode(responseStr);
+				Map<String, Object> jsonMap = JSON.decode(responseStr);
 				GetCheckListResult result = new GetCheckListResult();
 				result.setMelvozaId(ClassUtil.adjustObjectType(jsonMap.get("melvozaId"), String.class));
 				List<CheckListDto> checkList = new ArrayList<CheckListDto>();
@@ -76,7 +76,7 @@ public class MelvozaHomeClient extends AbstractMelvozaPlatformClient {
 		oauthManager.sendGetRequest(url, parameterMap, listener, new MelvozaOAuthReponseConverter<GetCommentHistoryResult>() {
 			@Override
 			public GetCommentHistoryResult convert(String responseStr) throws Exception {
-				Map<String, Object> jsonMap = (Map<String, Object>) JSON.decode(responseStr);
+				Map<String, Object> jsonMap = JSON.decode(responseStr);
 				GetCommentHistoryResult result = new GetCommentHistoryResult();
 				result.setMelvozaId(ClassUtil.adjustObjectType(jsonMap.get("melvozaId"), String.class));
 				List<CommentHistoryDto> commentHistory = new ArrayList<CommentHistoryDto>();
@@ -106,7 +106,7 @@ public class MelvozaHomeClient extends AbstractMelvozaPlatformClient {
 		oauthManager.sendGetRequest(url, parameterMap, listener, new MelvozaOAuthReponseConverter<GetNotifyResult>() {
 			@Override
 			public GetNotifyResult convert(String responseStr) throws Exception {
-				Map<String, Object> jsonMap = (Map<String, Object>) JSON.decode(responseStr);
+				Map<String, Object> jsonMap = JSON.decode(responseStr);
 				return ClassUtil.adjustObjectType(jsonMap, GetNotifyResult.class);
 			}
 		});

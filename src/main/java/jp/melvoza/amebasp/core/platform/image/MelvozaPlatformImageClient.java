@@ -54,7 +54,7 @@ public class MelvozaPlatformImageClient extends AbstractMelvozaPlatformClient{
 		oauthManager.sendMultipartRequestByInputStream(url, parameterMap, fileParameterMap, listener, new MelvozaOAuthReponseConverter<RegistImageResult>(){
 			@Override
 			public RegistImageResult convert(String responseStr) throws Exception {
-				Map<String, Object> jsonMap = (Map<String, Object>) JSON.decode(responseStr);
+				Map<String, Object> jsonMap = JSON.decode(responseStr);
 				return ClassUtil.adjustObjectType(jsonMap, RegistImageResult.class);
 			}
 		});
@@ -74,14 +74,14 @@ public class MelvozaPlatformImageClient extends AbstractMelvozaPlatformClient{
 		// パラメータ設定
 		Map<String, String> parameterMap = new HashMap<String, String>();
 		parameterMap.put("title", title);
-		parameterMap.put("MULTIPART_REQUEST_FILEPATH", filePath);
+		parameterMap.put(MelvozaPlatformConst.KEY_MULTIPART_REQUEST_FILEPATH, filePath);
 		// ファイルパラメータ設定
 		Map<String, InputStream> fileParameterMap = new HashMap<String, InputStream>();
 		// リクエスト
 		oauthManager.sendMultipartRequestByInputStream(url, parameterMap, fileParameterMap, listener, new MelvozaOAuthReponseConverter<RegistImageResult>(){
 			@Override
 			public RegistImageResult convert(String responseStr) throws Exception {
-				Map<String, Object> jsonMap = (Map<String, Object>) JSON.decode(responseStr);
+				Map<String, Object> jsonMap = JSON.decode(responseStr);
 				return ClassUtil.adjustObjectType(jsonMap, RegistImageResult.class);
 			}
 		});
@@ -114,7 +114,7 @@ public class MelvozaPlatformImageClient extends AbstractMelvozaPlatformClient{
 		oauthManager.sendMultipartRequestByInputStream(url, parameterMap, fileParameterMap, listener, new MelvozaOAuthReponseConverter<RegistMiscImageResult>(){
 			@Override
 			public RegistMiscImageResult convert(String responseStr) throws Exception {
-				Map<String, Object> jsonMap = (Map<String, Object>) JSON.decode(responseStr);
+				Map<String, Object> jsonMap = JSON.decode(responseStr);
 				return ClassUtil.adjustObjectType(jsonMap, RegistMiscImageResult.class);
 			}
 		});
@@ -138,14 +138,14 @@ public class MelvozaPlatformImageClient extends AbstractMelvozaPlatformClient{
 		parameterMap.put("title", title);
 		parameterMap.put("thumbWidth", thumbWidth);
 		parameterMap.put("thumbHeight", thumbHeight);
-		parameterMap.put("MULTIPART_REQUEST_FILEPATH", filePath);
+		parameterMap.put(MelvozaPlatformConst.KEY_MULTIPART_REQUEST_FILEPATH, filePath);
 		// ファイルパラメータ設定
 		Map<String, InputStream> fileParameterMap = new HashMap<String, InputStream>();
 		// リクエスト
 		oauthManager.sendMultipartRequestByInputStream(url, parameterMap, fileParameterMap, listener, new MelvozaOAuthReponseConverter<RegistMiscImageResult>(){
 			@Override
 			public RegistMiscImageResult convert(String responseStr) throws Exception {
-				Map<String, Object> jsonMap = (Map<String, Object>) JSON.decode(responseStr);
+				Map<String, Object> jsonMap = JSON.decode(responseStr);
 				return ClassUtil.adjustObjectType(jsonMap, RegistMiscImageResult.class);
 			}
 		});

@@ -69,7 +69,7 @@ public class MelvozaPlatformMessageClient extends AbstractMelvozaPlatformClient{
 		oauthManager.sendGetRequest(url, parameterMap, listener, new MelvozaOAuthReponseConverter<GetReceivedListResult>(){
 			@Override
 			public GetReceivedListResult convert(String responseStr) throws Exception {
-				Map<String, Object> jsonMap = (Map<String, Object>)JSON.decode(responseStr);
+				Map<String, Object> jsonMap = JSON.decode(responseStr);
 				GetReceivedListResult result = new GetReceivedListResult();			
 				Map<String, Object> messgeResultMap = (Map<String, Object>) jsonMap.get("messageResult");
 				result.setPageNo(ClassUtil.adjustObjectType(messgeResultMap.get("pageNo"), String.class));

@@ -56,7 +56,7 @@ public class MelvozaPlatformSpPointClient extends AbstractMelvozaPlatformClient 
 
 					@Override
 					public GetTotalActivityPointResult convert(String responseStr) throws Exception {
-						Map<String, Object> jsonMap = (Map<String, Object>) JSON.decode(responseStr);
+						Map<String, Object> jsonMap = JSON.decode(responseStr);
 						return ClassUtil.adjustObjectType(jsonMap.get("data"), GetTotalActivityPointResult.class);
 					}
 				});
@@ -95,7 +95,7 @@ public class MelvozaPlatformSpPointClient extends AbstractMelvozaPlatformClient 
 
 			@Override
 			public AddUserActivityPointResult convert(String responseStr) throws Exception {
-				Map<String, Object> jsonMap = (Map<String, Object>) JSON.decode(responseStr);
+				Map<String, Object> jsonMap = JSON.decode(responseStr);
 				return ClassUtil.adjustObjectType(jsonMap.get("data"), AddUserActivityPointResult.class);
 			}
 		});
@@ -135,7 +135,7 @@ public class MelvozaPlatformSpPointClient extends AbstractMelvozaPlatformClient 
 
 					@Override
 					public DrawUserActivityPointResult convert(String responseStr) throws Exception {
-						Map<String, Object> jsonMap = (Map<String, Object>) JSON.decode(responseStr);
+						Map<String, Object> jsonMap = JSON.decode(responseStr);
 						return ClassUtil.adjustObjectType(
 								jsonMap.get("data"), DrawUserActivityPointResult.class);
 					}

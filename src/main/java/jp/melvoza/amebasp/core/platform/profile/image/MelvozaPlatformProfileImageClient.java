@@ -48,7 +48,7 @@ public class MelvozaPlatformProfileImageClient extends AbstractMelvozaPlatformCl
 		oauthManager.sendGetRequest(url, parameterMap, listener, new MelvozaOAuthReponseConverter<GetImagesResult>() {
 			@Override
 			public GetImagesResult convert(String responseStr) throws Exception {
-				Map<String, Object> jsonMap = (Map<String, Object>) JSON.decode(responseStr);
+				Map<String, Object> jsonMap = JSON.decode(responseStr);
 				GetImagesResult result = new GetImagesResult();
 				result.setMelvozaId(ClassUtil.adjustObjectType(jsonMap.get("melvozaId"), String.class));
 				result.setProfileImages(
@@ -89,7 +89,7 @@ public class MelvozaPlatformProfileImageClient extends AbstractMelvozaPlatformCl
 		oauthManager.sendMultipartRequestByInputStream(url, parameterMap, fileParameterMap, "dataFile", contentType, "UTF-8", listener, new MelvozaOAuthReponseConverter<RegistImageResult>() {
 			@Override
 			public RegistImageResult convert(String responseStr) throws Exception {
-				Map<String, Object> jsonMap = (Map<String, Object>) JSON.decode(responseStr);
+				Map<String, Object> jsonMap = JSON.decode(responseStr);
 				return ClassUtil.adjustObjectType(jsonMap, RegistImageResult.class);
 			}
 		});
@@ -111,7 +111,7 @@ public class MelvozaPlatformProfileImageClient extends AbstractMelvozaPlatformCl
 		Map<String, String> parameterMap = new HashMap<String, String>();
 		parameterMap.put("mainFlag", mainFlag);
 		// 画像ファイルはストリームではなくパスをパラメータで渡す
-		parameterMap.put("MULTIPART_REQUEST_FILEPATH", filePath);
+		parameterMap.put(MelvozaPlatformConst.KEY_MULTIPART_REQUEST_FILEPATH, filePath);
 		Map<String, InputStream> fileParameterMap = new HashMap<String, InputStream>();
 		String contentType = null;
 		String extension = FilenameUtils.getExtension(fileName).toLowerCase(Locale.ENGLISH);
@@ -123,7 +123,7 @@ public class MelvozaPlatformProfileImageClient extends AbstractMelvozaPlatformCl
 		oauthManager.sendMultipartRequestByInputStream(url, parameterMap, fileParameterMap, "dataFile", contentType, "UTF-8", listener, new MelvozaOAuthReponseConverter<RegistImageResult>() {
 			@Override
 			public RegistImageResult convert(String responseStr) throws Exception {
-				Map<String, Object> jsonMap = (Map<String, Object>) JSON.decode(responseStr);
+				Map<String, Object> jsonMap = JSON.decode(responseStr);
 				return ClassUtil.adjustObjectType(jsonMap, RegistImageResult.class);
 			}
 		});
@@ -144,7 +144,7 @@ public class MelvozaPlatformProfileImageClient extends AbstractMelvozaPlatformCl
 		oauthManager.sendPostRequest(url, parameterMap, listener, new MelvozaOAuthReponseConverter<DeleteImageResult>() {
 			@Override
 			public DeleteImageResult convert(String responseStr) throws Exception {
-				Map<String, Object> jsonMap = (Map<String, Object>) JSON.decode(responseStr);
+				Map<String, Object> jsonMap = JSON.decode(responseStr);
 				return ClassUtil.adjustObjectType(jsonMap, DeleteImageResult.class);
 			}
 		});
@@ -165,7 +165,7 @@ public class MelvozaPlatformProfileImageClient extends AbstractMelvozaPlatformCl
 		oauthManager.sendPostRequest(url, parameterMap, listener, new MelvozaOAuthReponseConverter<ChangeImageResult>() {
 			@Override
 			public ChangeImageResult convert(String responseStr) throws Exception {
-				Map<String, Object> jsonMap = (Map<String, Object>) JSON.decode(responseStr);
+				Map<String, Object> jsonMap = JSON.decode(responseStr);
 				return ClassUtil.adjustObjectType(jsonMap, ChangeImageResult.class);
 			}
 		});

@@ -123,7 +123,7 @@ public class ISAdManager {
 		try {
 			http.setConnectTimeout(20000);
 			http.setReadTimeout(20000);
-			if (http.getResponseCode() != 200) {
+			if (http.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new Exception("ad list status " + http.getResponseCode());
 			}
 			InputStream in = http.getInputStream();

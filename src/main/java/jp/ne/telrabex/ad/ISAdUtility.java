@@ -119,7 +119,7 @@ public final class ISAdUtility
 		try{
 			if (trackingUid == "" || trackingUid == null) {
 				// 使う前にトラッキングUID生成
-				SharedPreferences preferences = context.getSharedPreferences("ISTrackingPrefrences", 0);
+				SharedPreferences preferences = context.getSharedPreferences("ISTrackingPrefrences", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = preferences.edit();
 				trackingUid = convNull(preferences.getString("ISTrackingUid", ""));
 				// トラッキングUIDが既に存在しない場合
@@ -262,11 +262,11 @@ public final class ISAdUtility
 			if (image == null) {
 				// create HttpClient
 				httpClient = new DefaultHttpClient();
-				HttpGet post = new HttpGet(url);
-				HttpResponse urlHttpClient = httpClient.execute(post);
+				HttpGet request = new HttpGet(url);
+				HttpResponse response = httpClient.execute(request);
 						
 				// get Response
-				HttpEntity entity = urlHttpClient.getEntity();
+				HttpEntity entity = response.getEntity();
 				BufferedHttpEntity httpEntity = new BufferedHttpEntity(entity);
 				input = httpEntity.getContent();
 				

@@ -14,6 +14,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -91,11 +92,11 @@ public class ISAdView extends View implements ISAdManagerCallback
 	@Override
 	public void onAdContentListDownloaded(ArrayList<ISAdContent> contentsList) {
 		if (contentsList == null || contentsList.size() <= 0) {
-			statusCode = 403;
+			statusCode = HttpURLConnection.HTTP_FORBIDDEN;
 		} else {
 			content = contentsList.get(0);
 			contentBitmap = content.getImageBitmap();
-			statusCode = 200;
+			statusCode = HttpURLConnection.HTTP_OK;
 			invalidate();
 		}
 	}

@@ -181,7 +181,7 @@ public class ISTracking {
 			language = URLEncoder.encode(nullToEmpty(Locale.getDefault().getLanguage()), charsetName);
 	
 			// Android ID取得
-			androidId = nullToEmpty(Settings.Secure.getString(context.getContentResolver(), "android_id"));
+			androidId = nullToEmpty(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
 	
 			// デバイスID取得
 			try {
@@ -263,8 +263,7 @@ public class ISTracking {
 	 */
 	private final boolean isActionTracked(long result_id) {
 		SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-		boolean boolResultId = (preferences.getLong(actionFlagPrefix + result_id, 0) == 1) ? true : false;
-		return boolResultId;
+		return preferences.getLong(actionFlagPrefix + result_id, 0) == 1;
 	}
 
 	/**
@@ -274,8 +273,7 @@ public class ISTracking {
 	 */
 	private final boolean isQuitTracked(long result_id) {
 		SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-		boolean boolResultId = (preferences.getLong(quitFlagPrefix + result_id, 0) == 1) ? true : false;
-		return boolResultId;
+		return preferences.getLong(quitFlagPrefix + result_id, 0) == 1;
 	}
 
 	/**
@@ -316,7 +314,7 @@ public class ISTracking {
 			Log.d("IS_TRACKING_HTTP_STATUS", "http_status=" + status);
 			Log.d("IS_TRACKING_HTTP_RESPONSE", "http_response=" + response.toString());
 
-			if (status == 200) {
+			if (status == HttpURLConnection.HTTP_OK) {
 				ret = true;
 			} else {
 				Log.e("IS_TRACKING_LOG", "http_error_status=" + status);
@@ -779,7 +777,7 @@ public class ISTracking {
 				if (trackName.length() > 0 && preferences.getLong(trackName, 0) == 1) {
 					return true;
 				}
-				boolean ret = sendGetRequest(trackUrl.toString());
+				boolean ret = sendGetRequest(trackUrl);
 				// 送信フラグの更新
 				if (ret && trackName.length() > 0) {
 					SharedPreferences.Editor editor = preferences.edit();

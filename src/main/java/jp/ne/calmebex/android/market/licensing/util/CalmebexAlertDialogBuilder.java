@@ -13,9 +13,7 @@ public class CalmebexAlertDialogBuilder extends AlertDialog.Builder {
 	}
 
 	private AlertDialog createAlertDialog() {
-		AlertDialog val = super.create();
-
-		return new AutoDismissAlertDialog(this, context, val);
+		return new AutoDismissAlertDialog(this, context, super.create());
 	}
 
 	@Override

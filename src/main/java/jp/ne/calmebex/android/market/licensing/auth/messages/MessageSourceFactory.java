@@ -3,6 +3,7 @@ package jp.ne.calmebex.android.market.licensing.auth.messages;
 import java.util.Locale;
 
 import jp.ne.calmebex.android.market.licensing.auth.AdapterPreference;
+import jp.ne.calmebex.android.market.licensing.auth.AuthenticationLibraryAdapterFactory;
 
 /**
  * メッセージソースを取得する。
@@ -23,16 +24,16 @@ public class MessageSourceFactory {
 	public static MessageSource getSource(AdapterPreference adapterPreference) {
 		if (cachedSource == null) {
 			if (adapterPreference != null) {
-				if ("aLML".equals(adapterPreference.getAuthType())) {
+				if (AuthenticationLibraryAdapterFactory.ALML.equals(adapterPreference.getAuthType())) {
 					cachedSource = new AuOneMarketMessageSource();
-				} else if ("Melvoza".equals(adapterPreference.getAuthType())) {
+				} else if (AuthenticationLibraryAdapterFactory.MELVOZA.equals(adapterPreference.getAuthType())) {
 					cachedSource = new MelvozaMessageSource();
 				}
 			}
 			if (cachedSource == null) {
 				//言語、ロケールが日本語以外の場合は英語とする。
-				Locale locale = java.util.Locale.getDefault();
-				if (java.util.Locale.JAPAN.equals(locale)) {
+				Locale locale = Locale.getDefault();
+				if (Locale.JAPAN.equals(locale)) {
 					cachedSource = new MarketMessageSource();
 				} else {
 					cachedSource = new EnglishMessageSource();

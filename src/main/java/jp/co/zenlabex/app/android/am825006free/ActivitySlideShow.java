@@ -44,10 +44,10 @@ public class ActivitySlideShow extends Activity implements
 	private CustomTimePickerButton pickerDownMin;
 	private CustomTimePickerButton pickerDownSec;
 	/**
-	 * Interval in milliseconds despite the name; calcSecond keeps it in step with the picker text,
+	 * Slideshow interval in milliseconds; calcSecond keeps it in step with the picker text,
 	 * and slideShow reads it when playback starts.
 	 */
-	private int sec = 5000;
+	private int intervalMillis = 5000;
 	private Handler handler;
 	private Runnable runnable;
 	private Button startButton;
@@ -59,7 +59,7 @@ public class ActivitySlideShow extends Activity implements
 	 */
 	private boolean isPlay = false;
 	/**
-	 * Delay used for every repeat of the timer, copied from sec when slideShow starts.
+	 * Delay used for every repeat of the timer, copied from intervalMillis when slideShow starts.
 	 */
 	private int interval;
 
@@ -112,16 +112,16 @@ public class ActivitySlideShow extends Activity implements
 			}
 		});
 
-		sec = commonSetting.getSlideshowInterval();
+		intervalMillis = commonSetting.getSlideshowInterval();
 		// A stored value of 0 means no interval was saved, so the default is used.
-		if (sec == 0) {
-			sec = commonSetting.getSlideshowDefault();
+		if (intervalMillis == 0) {
+			intervalMillis = commonSetting.getSlideshowDefault();
 		}
 
 		pickerTextMin = (EditText) findViewById(R.id.pickertext_min);
 		// Splits milliseconds into the two fields. For example, 75000 gives 75000 / 1000 / 60 = 1
 		// minute, shown as "01", and 75 % 60 = 15 seconds, shown as "15".
-		pickerTextMin.setText(changeTimeString(sec / 1000 / 60));
+		pickerTextMin.setText(changeTimeString(intervalMillis / 1000 / 60));
 
 		pickerUpMin = (CustomTimePickerButton) findViewById(R.id.pickerup_min);
 		pickerUpMin.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +152,7 @@ public class ActivitySlideShow extends Activity implements
 			}
 		});
 		pickerTextSec = (EditText) findViewById(R.id.pickertext_sec);
-		pickerTextSec.setText(changeTimeString((sec / 1000) % 60));
+		pickerTextSec.setText(changeTimeString((intervalMillis / 1000) % 60));
 
 		pickerUpSec = (CustomTimePickerButton) findViewById(R.id.pickerup_sec);
 		pickerUpSec.setOnClickListener(new View.OnClickListener() {
@@ -190,7 +190,7 @@ public class ActivitySlideShow extends Activity implements
 			setting.setVisibility(View.VISIBLE);
 		} else {
 			setting.setVisibility(View.GONE);
-			slideShow(sec);
+			slideShow(intervalMillis);
 			isPlay = true;
 		}
 		startButton = (Button) findViewById(R.id.startButton);
@@ -215,10 +215,10 @@ public class ActivitySlideShow extends Activity implements
 				}
 				// For example, "01" and "30" give 60000 + 30000 = 90000 ms. A total of 0 is
 				// rejected with the same toast.
-				sec = Integer.parseInt(minute) * 60 * 1000;
-				sec += Integer.parseInt(second) * 1000;
+				intervalMillis = Integer.parseInt(minute) * 60 * 1000;
+				intervalMillis += Integer.parseInt(second) * 1000;
 
-				if (sec == 0) {
+				if (intervalMillis == 0) {
 					Toast.makeText(getApplicationContext(),
 							R.string.caption_error_slideshow_interval,
 							Toast.LENGTH_LONG).show();
@@ -231,12 +231,12 @@ public class ActivitySlideShow extends Activity implements
 					// the interval or the default.
 					commonSetting.setSettingString(
 							"slideshow_default",
-							String.valueOf(sec));
+							String.valueOf(intervalMillis));
 					commonSetting.setSettingString(
 							"slideshow_interval",
-							String.valueOf(sec));
+							String.valueOf(intervalMillis));
 
-					slideShow(sec);
+					slideShow(intervalMillis);
 					isPlay = true;
 				}
 			}
@@ -339,7 +339,7 @@ public class ActivitySlideShow extends Activity implements
 		// Selecting all and then placing the caret leaves the cursor at the end of the new text.
 		pickerTextSec.setSelection(0, pickerTextSec.getText().length());
 		pickerTextSec.setSelection(pickerTextSec.getText().length());
-		// Recomputes sec from both fields after every change.
+		// Recomputes intervalMillis from both fields after every change.
 		calcSecond();
 	}
 
@@ -385,13 +385,14 @@ public class ActivitySlideShow extends Activity implements
 		if (pickerTextSec.getText().toString().length() > 0) {
 			second = Integer.parseInt(pickerTextSec.getText().toString());
 		}
-		sec = minute * 60 * 1000;
-		sec += second * 1000;
+		intervalMillis = minute * 60 * 1000;
+		intervalMillis += second * 1000;
 	}
 
 	/**
 	 * The first run waits for the interval argument. Later runs wait for the interval field, which
-	 * is copied from sec only here, so later changes to sec do not alter a running show.
+	 * is copied from intervalMillis only here, so later changes to intervalMillis do not alter a
+	 * running show.
 	 */
 	public void slideShow(int interval) {
 		// The Handler is bound to the calling thread's looper, so the Runnable runs on that thread
@@ -419,7 +420,7 @@ public class ActivitySlideShow extends Activity implements
 				handler.postDelayed(this, ActivitySlideShow.this.interval);
 			}
 		};
-		this.interval = sec;
+		this.interval = intervalMillis;
 		handler.postDelayed(runnable, interval);
 
 	}

@@ -61,8 +61,6 @@ public class ActivityTop extends Activity implements CommonConst{
 	 * Set in onCreate before onPageCreate runs, from the orientation at creation time.
 	 */
 	private boolean isLandscapeFlag = false;
-	
-	private final String LOG_TAG = getClass().getSimpleName();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -457,7 +455,7 @@ public class ActivityTop extends Activity implements CommonConst{
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		Log.d(LOG_TAG, "onSaveInstanceState");
+		Log.d(TAG, "onSaveInstanceState");
 
 		if (isActivationFinish)
 		{

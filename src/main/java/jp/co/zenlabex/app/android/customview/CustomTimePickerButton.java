@@ -17,7 +17,7 @@ import jp.co.zenlabex.app.android.am825006free.R;
 public class CustomTimePickerButton extends Button {
     
     	/** The is minut. */
-    	private boolean isMinut;
+    	private boolean isMinute;
     	
     	/** The m handler. */
     	private final Handler mHandler;
@@ -31,7 +31,7 @@ public class CustomTimePickerButton extends Button {
         public final Runnable mRunnable = new Runnable() {
             @Override
             public void run() {
-        		if (isMinut) {
+        		if (isMinute) {
         			if (isIncrementEnabled()) {
                 		setMinCount(false);
                 	} else if (isDecrementEnabled()) {
@@ -67,7 +67,7 @@ public class CustomTimePickerButton extends Button {
 		super(context, attrs);
 		this.isIncrement = attrs.getAttributeBooleanValue(
 				null, "increment", true);
-		this.isMinut = attrs.getAttributeBooleanValue(
+		this.isMinute = attrs.getAttributeBooleanValue(
 				null, "minut", true);
 		this.isLongClickEnabled = false;
 		this.mHandler = new Handler();
